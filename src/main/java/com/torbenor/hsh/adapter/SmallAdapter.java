@@ -1,0 +1,7 @@
+package com.torbenor.hsh.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SmallAdapter {
+}
