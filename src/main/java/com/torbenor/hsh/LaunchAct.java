@@ -324,7 +324,7 @@ public class LaunchAct extends BaseUIActivity{
 		    	  }
 		    	 try {
 					installApkFromLocalPath("RongZhiApp.apk");
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return "";

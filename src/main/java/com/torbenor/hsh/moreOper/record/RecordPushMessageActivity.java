@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * 已推送消息
  *
  */
-public class RecordPushMessageAct extends BaseUIActivity implements OnRefreshListener<ListView>,
+public class RecordPushMessageActivity extends BaseUIActivity implements OnRefreshListener<ListView>,
 		OnItemClickListener, Callback {
 
 	//上下拉控件
