@@ -1,0 +1,98 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.torbenor.hsh.common.CommonValues;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * Host side of the tests: the stand-in backend runs in-process, fresh for each test, and the app's
+ * static session starts empty, as after a new install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void freshBackendAndSession() throws Exception {
+		Backend.start();
+		Backend.reset();
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		CommonValues.UserPhone = "";
+		CommonValues.Token = "";
+		CommonValues.ApproState = 0;
+		CommonValues.mapActivity.clear();
+	}
+
+	/** Runs the main looper, its clock moving on, until the condition holds; meanwhile the app's threads and the backend answer. */
+	public static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The user has logged in, as UserLoginAct leaves it: a session at the backend, the prefs and CommonValues. */
+	public static void login(String phone) {
+		JsonObject user = Backend.store.find("users", "userPhone", phone);
+		String token = "token-" + phone;
+		user.addProperty("token", token);
+		int approState = user.get("approvalState").getAsInt();
+		CommonValues.UserPhone = phone;
+		CommonValues.Token = token;
+		CommonValues.ApproState = approState;
+		RuntimeEnvironment.getApplication().getSharedPreferences("HuiShengHuo", 0).edit().putString("UserPhone", phone)
+				.putString("Token", token).putInt("ApproState", approState).commit();
+	}
+
+	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> activity) {
+		return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+	}
+
+	/** The activity the app starts next (waiting for it), which must be of the given class. */
+	public static Intent started(Class<? extends Activity> activity) {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static JsonObject row(String table, String key, Object value) {
+		return Backend.store.find(table, key, value);
+	}
+
+	public static String s(JsonObject row, String key) {
+		return Store.s(row, key);
+	}
+}
