@@ -53,6 +53,7 @@ public class Backend {
 		}
 		reset();
 		UserApi.register();
+		CommonApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -93,6 +94,10 @@ public class Backend {
 		if (path.startsWith("img/")) {
 			body = Files.readAllBytes(Paths.get(DIR + "placeholder.png"));
 			type = "image/png";
+		} else if (path.startsWith("page/")) {
+			// the web pages the data links to (news, products, activities, services)
+			body = ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=utf-8";
 		} else {
 			body = gson.toJson(answer(path, exchange)).getBytes(StandardCharsets.UTF_8);
 		}
