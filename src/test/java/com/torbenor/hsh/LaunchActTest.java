@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,13 +21,26 @@ public class LaunchActTest extends AppTest {
 	@Test
 	public void aFirstStartShowsTheGuideAndAnUpgradedOneOpensTheTabs() {
 		start(LaunchAct.class);
-		started(Whatsnew.class);
+		Whatsnew guide = Robolectric.buildActivity(Whatsnew.class, started(Whatsnew.class)).setup().get();
 		assertEquals(1, prefs().getInt("WhatsnewCode", 0));
 		assertEquals(1, prefs().getInt("CleanCacheCode", 0));
+		guide.startbutton(null);
+		started(UserLoginAct.class);
 
 		login("13800000001");
 		start(LaunchAct.class);
 		started(MenuTabFramworkAct.class);
+	}
+
+	@Test
+	public void aBumpedCleanCacheWipesTheLoginAndAsksForIt() {
+		login("13800000001");
+		prefs().edit().putInt("CleanCacheCode", 1).commit();
+		Backend.settings.setProperty("cleanCache", "2");
+		start(LaunchAct.class);
+		started(UserLoginAct.class);
+		assertEquals("", prefs().getString("Token", null));
+		assertEquals(2, prefs().getInt("CleanCacheCode", 0));
 	}
 
 	@Test
