@@ -329,12 +329,12 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 								"请输入正确格式的密码", CommonValues.ToastShowTime);
 					} else {
 						userLogin(password);
+						builder.cancel();
 					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				builder.cancel();
 			}
 		});
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -495,6 +495,7 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 	private void showDialogSimuCheck() {
 		View dialogview = getLayoutInflater().inflate(
 				R.layout.dialog_check_simu_crm, null);
+		clauseIsChecked = false;
 		Button bt_ensure = (Button) dialogview.findViewById(R.id.bt_ensure);
 		Button bt_cancel = (Button) dialogview.findViewById(R.id.bt_cancel);
 		Spinner cardtype = (Spinner) dialogview.findViewById(R.id.s_CardType);
