@@ -54,6 +54,8 @@ public class Backend {
 		reset();
 		UserApi.register();
 		CommonApi.register();
+		ProductApi.register();
+		ServiceApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -236,6 +236,8 @@ public class OneProductAct extends BaseUIActivity {
                                     response.toString(), listType);
                             if (eModel.getState() == 100) {
                                 checkState(eModel.approveState);
+                            } else {
+                                getServerStateCode(eModel.getState(), null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.torbenor.hsh.service;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -63,10 +64,9 @@ public class OneService extends BaseUIActivity {
 		gotoUrl = gotoUrl + "&ServerId=" + id;
 		
 		CommonValues.appSharedPrefs = this.getSharedPreferences("HuiShengHuo", 0);
-		// With no stored name, the URL carries the text null as UserName.
-		String privateUserName = CommonValues.appSharedPrefs.getString("PrivateUserName", null);
+		String privateUserName = CommonValues.appSharedPrefs.getString("PrivateUserName", "");
 		//用户名
-		gotoUrl = gotoUrl + "&UserName=" + privateUserName;
+		gotoUrl = gotoUrl + "&UserName=" + Uri.encode(privateUserName);
 		
 		String functionName = intent.getStringExtra("functionName");
 		

@@ -93,6 +93,9 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 	}
 
 	private void initViewPage() {
+		if (serverBanner.size() == 0) {
+			return;
+		}
 		// One indicator dot is created per banner, and the first dot starts as the large one to
 		// match index 0.
 		tips = new ImageView[serverBanner.size()];
@@ -237,8 +240,8 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 
 		@Override
 		public Object instantiateItem(View container, final int position) {
-			// For example, with 3 banners, position 301 maps to index 1. An empty banner list
-			// makes this a division by zero, and the same applies in onPageSelected.
+			// For example, with 3 banners, position 301 maps to index 1. With no banners the pager
+			// gets no adapter, so this is never reached.
 			final int index = position % mImageViews.length;
 			// One ImageView per banner is reused for every position with the same index. It is
 			// removed from the pager before being added again, and destroyItem does nothing so

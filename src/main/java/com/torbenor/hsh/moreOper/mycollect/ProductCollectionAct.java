@@ -241,6 +241,7 @@ public class ProductCollectionAct extends BaseUIActivity implements
 								}
 	
 							}else{
+								lvRecords.onRefreshComplete();
 								getServerStateCode(state,null);
 							}
 

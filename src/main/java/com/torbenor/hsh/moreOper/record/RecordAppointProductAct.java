@@ -173,6 +173,9 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 				jsonObject0.put("UserPhone", CommonValues.UserPhone);
 				jsonObject0.put("Token", CommonValues.Token);
 				jsonObject0.put("PageNum", pageNum);
+				jsonObject0.put("KeyWord", searchKeyWord);
+				jsonObject0.put("StartDate", startDate);
+				jsonObject0.put("EndDate", endDate);
 				StringEntity se = new StringEntity(jsonObject0.toString(),"UTF-8");
 				se.setContentEncoding("UTF-8");
 				se.setContentType("application/json");
