@@ -56,6 +56,8 @@ public class Backend {
 		CommonApi.register();
 		AccountApi.register();
 		SimuApi.register();
+		ProductApi.register();
+		ServiceApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
