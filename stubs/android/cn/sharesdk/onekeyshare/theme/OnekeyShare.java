@@ -65,7 +65,7 @@ public class OnekeyShare {
 		this.callback = callback;
 	}
 
-	/** 弹出平台列表；选中一个平台即按它定制内容、分享，并回报 onComplete（结果为分享的内容） */
+	/** 弹出平台列表；选中一个平台即按它定制内容、分享，并回报 onComplete（结果为分享的内容）；不选而关闭则回报 onCancel */
 	public void show(Context context) {
 		final Platform[] platforms = { new SinaWeibo(), new QZone(), new Wechat(), new WechatMoments(),
 				new WechatFavorite(), new Email(), new ShortMessage() };
@@ -82,6 +82,12 @@ public class OnekeyShare {
 				}
 				if (callback != null) {
 					callback.onComplete(platform, ACTION_SHARE, sp);
+				}
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (callback != null) {
+					callback.onCancel(null, ACTION_SHARE);
 				}
 			}
 		}).show();

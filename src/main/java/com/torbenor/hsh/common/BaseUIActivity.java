@@ -272,13 +272,13 @@ public class BaseUIActivity extends SqlitrDBHelp implements Handler.Callback {
 	 */
 	public void getLocalUserInfo() {
 		// All preference reads and writes in this class use the same "HuiShengHuo" file. Missing
-		// keys default to "" or 0, and the CID is stored under "UseCID".
+		// keys default to "" or 0, and the CID is stored under "PushUserCID".
 		CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo", Context.MODE_PRIVATE);
 		CommonValues.Token = CommonValues.appSharedPrefs.getString("Token", "");
 		CommonValues.UserPhone = CommonValues.appSharedPrefs.getString("UserPhone", "");
 		CommonValues.VersionCode = CommonValues.appSharedPrefs.getInt("VersionCode", 0);
 		CommonValues.LocalCleanCache = CommonValues.appSharedPrefs.getInt("CleanCacheCode", 0);
-		CommonValues.UserCID = CommonValues.appSharedPrefs.getString("UseCID", "");
+		CommonValues.UserCID = CommonValues.appSharedPrefs.getString("PushUserCID", "");
 		CommonValues.ApproState = CommonValues.appSharedPrefs.getInt("ApproState", 0);
 	}
 

@@ -192,7 +192,7 @@ public class IndustryNewsActivity extends FragmentActivity {
         CommonValues.UserPhone = CommonValues.appSharedPrefs.getString("UserPhone", "");
         CommonValues.VersionCode = CommonValues.appSharedPrefs.getInt("VersionCode", 0);
         CommonValues.LocalCleanCache = CommonValues.appSharedPrefs.getInt("CleanCacheCode",0);
-        CommonValues.UserCID =  CommonValues.appSharedPrefs.getString("UseCID","");
+        CommonValues.UserCID =  CommonValues.appSharedPrefs.getString("PushUserCID","");
         CommonValues.ApproState = CommonValues.appSharedPrefs.getInt("ApproState", 0);
     }
 

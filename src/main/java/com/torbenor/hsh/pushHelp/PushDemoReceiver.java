@@ -13,6 +13,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.torbenor.hsh.common.CommonValues;
@@ -45,7 +47,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 String messageid = bundle.getString("messageid");
                 // Sent for every data message, even when the payload is null and nothing is shown.
                 PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-                if (payload != null) {
+                AdvertisementDTO advertisementDTO = advertisement(payload);
+                if (advertisementDTO != null) {
+                    // 广告推送交给它的处理者
+                    PushHandler pushHandler = new ADHandler(context, advertisementDTO);
+                    pushHandler.handle();
+                } else if (payload != null) {
                     // 唤起消息记录界面
                     Intent i=new Intent(context,RecordPushMessageActivity.class);
                     // Forwarding the whole bundle gives the record screen payload, taskid and
@@ -83,12 +90,23 @@ public class PushDemoReceiver extends BroadcastReceiver {
         }
     }
 
+    /** 透传内容是带pushType的JSON时为广告推送，否则返回null */
+    private static AdvertisementDTO advertisement(byte[] payload) {
+        try {
+            JsonObject json = JsonParser.parseString(new String(payload, "UTF-8")).getAsJsonObject();
+            return json.has("pushType") ? gson.fromJson(json, AdvertisementDTO.class) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void changeUserCID(String cId) {
         // Reports only when both phone and token are non-empty.
         if (!"".equals(CommonValues.UserPhone) && !"".equals(CommonValues.Token)) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("UserPhone", CommonValues.UserPhone);
             params.put("Token", CommonValues.Token);
+            params.put("CID", cId);
             JSONObject jsonObject = new JSONObject(params);
             String httpUrl = CommonValues.AppUrl + "User/ChangeUserCID";
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, httpUrl, jsonObject, new Response.Listener<JSONObject>() {

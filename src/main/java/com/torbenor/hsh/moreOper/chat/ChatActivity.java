@@ -60,8 +60,9 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 		setContentView(R.layout.chat_main);
 		mRequestQueue = Volley.newRequestQueue(this);
 		findViews();
-		// The adapter is only created inside this request's response, once page 0 comes back with
-		// entries. Until then `adapter` is null.
+		// The adapter starts on the empty list, so a first message with no history shows too; page 0
+		// with entries replaces it.
+		listEvnet();
 		userGetFeedBackInfo();
 		btEvent();
 		talkView.setOnRefreshListener(this);
@@ -127,9 +128,8 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DATE);
-		// Calendar.HOUR is the 12-hour field without AM/PM, and no part is zero-padded, so
-		// 14:05:07 becomes "2:5:7".
-		int hour = cal.get(Calendar.HOUR);
+		// No part is zero-padded, so 14:05:07 becomes "14:5:7".
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
 
