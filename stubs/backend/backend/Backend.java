@@ -58,6 +58,7 @@ public class Backend {
 		SimuApi.register();
 		ProductApi.register();
 		ServiceApi.register();
+		MessageApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
