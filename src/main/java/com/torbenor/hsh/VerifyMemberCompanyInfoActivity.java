@@ -182,7 +182,7 @@ public class VerifyMemberCompanyInfoActivity extends BaseUIActivity {
 	
 	private void showDialog(){
 		if(jsonModel.userName.length() == 0 || jsonModel.cardPhone.length() == 0 || jsonModel.companyName.length() == 0
-				|| jsonModel.cardEmail.length() == 1 || jsonModel.position.length() == 0
+				|| jsonModel.cardEmail.length() == 0 || jsonModel.position.length() == 0
 				|| jsonModel.cardLandLine.length() == 0 || jsonModel.companyAddress.length() == 0){
 			ToastControl.showToast(getApplicationContext(), "必填字段不能为空", CommonValues.ToastShowTime);
 		}else{

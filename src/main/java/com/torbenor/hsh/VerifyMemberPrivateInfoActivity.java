@@ -227,7 +227,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
             }
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sp_selectRegion.setAdapter(adapter);
-            sp_selectRegion.setSelection(jModel.country);
+            sp_selectRegion.setSelection(jModel.region < adapter.getCount() ? jModel.region : 0);
         }
         public void onNothingSelected(AdapterView<?> parent) {
         }
@@ -272,7 +272,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
      *
      */
     private void getOneUserPrivateInfo(){
-        // This dialog is dismissed in the success branch below.
+        // This dialog is dismissed once the answer is in.
         pd = ProgressDialog.show(this, "", "正在查询,请稍后...");
         HashMap<String,Object> map=new HashMap<String, Object>();
         map.put("UserPhone", CommonValues.UserPhone);
@@ -301,12 +301,12 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                     if (jsonModel.state == 100){
                         //获取信息成功
                         setViewsData(jsonModel);
-                        pd.dismiss();
                     }else {
                         // On any state other than 100, the fields are not shown, but the four
                         // seeded values above have already been copied into jModel.
                         getServerStateCode(jsonModel.state,null);
                     }
+                    pd.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -400,7 +400,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
             if (model.gender == jModel.gender) {
                 count++;
             }
-            if (model.country == jModel.country) {
+            if (model.country == jModel.country && model.region == jModel.region) {
                 count++;
             }
             if (model.homeAddress.equals(jModel.homeAddress)) {
@@ -412,8 +412,8 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
             if (model.hobby.equals(jModel.hobby)) {
                 count++;
             }
-            // Seven fields are compared above, so count reaches 7 only when every one matches the
-            // snapshot. Region is not among them.
+            // Seven checks are made above (country and region together), so count reaches 7 only
+            // when every one matches the snapshot.
             if (count >= 7) {
                 ToastControl.showToast(getApplicationContext(),"未做任何修改", CommonValues.ToastShowTime);
             }else {
@@ -507,7 +507,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
     }
 
     /**
-     * fromPage 0 ends at the login screen and 1 simply closes, matching returnBack and onKeyDown.
+     * fromPage 0 ends at the login screen and 1 or 2 simply closes, matching returnBack and onKeyDown.
      */
     private void toActivityEventByFromPage() {
         switch(fromPage){
@@ -518,6 +518,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                 finish();
                 break;
             case 1:
+            case 2:
                 ToastControl.showToast(getApplicationContext(), "提交成功", CommonValues.ToastShowTime);
                 finish();
                 break;
@@ -532,6 +533,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                 finish();
                 break;
             case 1:
+            case 2:
                 finish();
                 break;
         }

@@ -11,7 +11,7 @@ public class CompanyInfoJsonModel implements Parcelable{
 	public int state;
 	public String userName = "";
 	public String position = "";
-	public String cardLandLine;
+	public String cardLandLine = "";
 	public String cardPhone = "";
 	public String cardEmail = "";
 	public String companyName = "";

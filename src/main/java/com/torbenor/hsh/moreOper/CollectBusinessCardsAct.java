@@ -251,11 +251,13 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 
 	private void loadData(String key, Message msg) {
 		// returnLength changes only on a state-100 response, so it reflects the last successful
-		// page. Zero shows the toast and leaves the adapter untouched.
+		// page. Zero shows the toast, and the rows are what list holds now (none after an empty pull-down).
 		if (returnLength == 0) {
 			ToastControl.showToast(getApplicationContext(), getResources()
 					.getString(R.string.no_information),
 					CommonValues.ToastShowTime);
+			adapter.setRecords(list);
+			adapter.notifyDataSetChanged();
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
 		} else {
@@ -457,6 +459,7 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
               //通知更新列表
               initNoteList();
 			} else {
+				pb_Progress.setVisibility(View.GONE);
 				getServerStateCode(state, errorInfo); // 错误原因最终方法
 			}
 		}

@@ -232,6 +232,8 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 		if (returnLength == 0) {// 如果数据集合为空
 			ToastControl.showToast(getApplicationContext(), getResources().getString(R.string.no_information),
 					CommonValues.ToastShowTime);
+			adapter.setRecords(list);
+			adapter.notifyDataSetChanged();
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
 		} else {
@@ -441,10 +443,11 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 			deleteOneUserBusinessCardTask = null;
 
 			if (state == 100) {
-				ToastControl.showToast(getApplicationContext(), "取消收藏成功", CommonValues.ToastShowTime);
+				ToastControl.showToast(getApplicationContext(), aproOrDeleBusinessCard == 1 ? "已通过该名片" : "取消收藏成功", CommonValues.ToastShowTime);
 				// On success the adapter is rebuilt and the list is fetched again from page 0.
 				initNoteList();
 			} else {
+				pb_Progress.setVisibility(View.GONE);
 				getServerStateCode(state, errorInfo);
 			}
 		}
