@@ -59,6 +59,7 @@ public class Backend {
 		ProductApi.register();
 		ServiceApi.register();
 		MessageApi.register();
+		CardApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
