@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torbenor.hsh.CaptureActivity;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.adapter.LivelihoodAdapter;
@@ -97,7 +98,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 	Time t = new Time();
 	t.setToNow();
 	int year = t.year;
-	int month = t.month;
+	int month = t.month + 1;
 	int date = t.monthDay;
 	int hour = t.hour; // 0-23
 	int minute = t.minute;
@@ -242,9 +243,16 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 	}
 	
 	/**
-	 * Opens the publish-activity dialog.
+	 * 扫一扫：扫描活动的二维码签到，结果在onActivityResult
 	 */
 	public void richScan(View view){
+		startActivityForResult(new Intent(this, CaptureActivity.class), 0);
+	}
+
+	/**
+	 * 发起活动
+	 */
+	public void pushActivity(View view){
 		showDialogActivity();
 	}
 	private void showDialogActivity(){
@@ -309,7 +317,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 					return;
 				}			
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				try {
 					// Text that does not match the pattern throws ParseException. The dialog then
 					// stays open and shows no toast.
@@ -375,6 +383,10 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 						if(beginActivityJsonModel.state == 100)
 						{
 							ToastControl.showToast(getApplicationContext(), "发布成功", CommonValues.ToastShowTime);
+							// 重新加载列表，新活动显示出来
+							liveLihoodAdapter.setmData(new ArrayList<LivelihoodListInfo>());
+							pageNum = 0;
+							sendNotBeginActivity();
 						}else{
 							getServerStateCode(beginActivityJsonModel.state,null);
 						}
@@ -533,7 +545,6 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 			liveLihoodAdapter.notifyDataSetChanged();
 			// The offline "now" uses the same pattern that the timer parses.
 			formatDuringUtil = new FormatDuringUtil(time);
-			sendLivelihood();
 			ToastControl.showToast(getApplicationContext(), "网络无法连接", CommonValues.ToastShowTime);
 			
 		}	

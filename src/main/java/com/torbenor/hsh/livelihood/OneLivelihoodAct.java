@@ -315,6 +315,9 @@ public class OneLivelihoodAct extends BaseUIActivity {
 						
 				 		startActivity(intent);
 				 		
+					}else if(signUp.equals("活动报名") && signupFormUrl == null){
+						// 活动没有报名表时在本页报名
+						signUp();
 					}else if(signUp.equals("活动报名")){
 						Intent intent = new Intent(OneLivelihoodAct.this,SignupAct.class);
 

@@ -211,7 +211,7 @@ public class LivelihoodCollectionAct extends BaseUIActivity implements PullToRef
 					List<ActivityCollectInfo> collect = model.myActivityCollect;
 					// Null entries are removed in place. The i-- re-checks the same index after
 					// the shift, so [a, null, null, b] becomes [a, b].
-					for (int i = 0; i < collect.size(); i++)
+					for (int i = 0; collect != null && i < collect.size(); i++)
 					{
 						if (collect.get(i) == null)
 						{
