@@ -60,6 +60,7 @@ public class Backend {
 		ServiceApi.register();
 		MessageApi.register();
 		CardApi.register();
+		ActivityApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
