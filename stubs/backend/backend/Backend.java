@@ -54,6 +54,7 @@ public class Backend {
 		reset();
 		UserApi.register();
 		CommonApi.register();
+		NewsApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

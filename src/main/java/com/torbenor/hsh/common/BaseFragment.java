@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -129,9 +130,22 @@ public class BaseFragment extends SqlitrDBHelpFragment implements AdapterView.On
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// 空页或出错的页也收起下拉刷新
+						refreshComplete();
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						refreshComplete();
+					}
+				});
 		mRequestQueue.add(jr);
+	}
+
+	private void refreshComplete() {
+		if (getView() != null) {
+			((PullToRefreshListView) getView().findViewById(R.id.listRecords)).onRefreshComplete();
+		}
 	}
 
 	public interface OnListChangeListener {

@@ -73,6 +73,7 @@ public class IndustryNewsActivity extends FragmentActivity {
     private OnSearchChangeListener onSearchChangeListener1;
     private OnSearchChangeListener onSearchChangeListener2;
     private OnSearchChangeListener onSearchChangeListener3;
+    private String[] classifyIds = new String[3];//已取得的分类id，交给随后才注册的页
 
     public interface OnDataChangeListener {
         public void onDataChange(String classifyId);
@@ -250,20 +251,24 @@ public class IndustryNewsActivity extends FragmentActivity {
                                 List<NewsClassify> list =  classify.getNewsClassify();
                                 // Only the first three classifications fill the three tabs; extra
                                 // entries are ignored. With fewer entries, the remaining tabs keep
-                                // their layout titles and their listeners get no id.
+                                // their layout titles and their listeners get no id. A tab that has
+                                // not registered yet gets its id when it registers.
                                 for(int i=0;i<list.size();i++){
                                     switch (i){
                                         case 0:
                                             sp_menu01.setText(list.get(i).getClassifyName());
-                                            dataChangeListener1.onDataChange(list.get(i).getClassifyId());
+                                            classifyIds[0] = list.get(i).getClassifyId();
+                                            if (dataChangeListener1 != null) dataChangeListener1.onDataChange(classifyIds[0]);
                                             break;
                                         case 1:
                                             sp_menu02.setText(list.get(i).getClassifyName());
-                                            dataChangeListener2.onDataChange(list.get(i).getClassifyId());
+                                            classifyIds[1] = list.get(i).getClassifyId();
+                                            if (dataChangeListener2 != null) dataChangeListener2.onDataChange(classifyIds[1]);
                                             break;
                                         case 2:
                                             sp_menu03.setText(list.get(i).getClassifyName());
-                                            dataChangeListener3.onDataChange(list.get(i).getClassifyId());
+                                            classifyIds[2] = list.get(i).getClassifyId();
+                                            if (dataChangeListener3 != null) dataChangeListener3.onDataChange(classifyIds[2]);
                                             break;
                                         default:
                                             break;
@@ -299,14 +304,17 @@ public class IndustryNewsActivity extends FragmentActivity {
 
     public void setDataChangeListener1(OnDataChangeListener dataChangeListener1) {
         this.dataChangeListener1 = dataChangeListener1;
+        if (classifyIds[0] != null) dataChangeListener1.onDataChange(classifyIds[0]);
     }
 
     public void setDataChangeListener2(OnDataChangeListener dataChangeListener2) {
         this.dataChangeListener2 = dataChangeListener2;
+        if (classifyIds[1] != null) dataChangeListener2.onDataChange(classifyIds[1]);
     }
 
     public void setDataChangeListener3(OnDataChangeListener dataChangeListener3) {
         this.dataChangeListener3 = dataChangeListener3;
+        if (classifyIds[2] != null) dataChangeListener3.onDataChange(classifyIds[2]);
     }
 
     /**

@@ -75,8 +75,7 @@ public class JournalismFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.journalism, container, false);
 		findViews(view);
 		pb_Progress.setVisibility(View.VISIBLE);
-		// The market download runs in the background. Rows built below keep the model reference as
-		// it is right now, so they can still hold null after the task finishes.
+		// The market download runs in the background; the market row is drawn again when it ends.
 		new JuheDownLoad().execute();
 		getData();
 		initEvnet();
@@ -157,7 +156,7 @@ public class JournalismFragment extends BaseFragment implements
 						helper.setVisible(R.id.rl_gupiaoData, View.GONE);
 						helper.setVisible(R.id.rl_gupiao, View.VISIBLE);
 
-						MarketJsonModel jsonModel = item.getJsonModel();
+						MarketJsonModel jsonModel = marketJsonModel;
 						// The market row is hidden unless all three indexes are present.
 						if (jsonModel.getHSI() == null
 								|| jsonModel.getShanghai() == null
@@ -378,10 +377,10 @@ public class JournalismFragment extends BaseFragment implements
 		}
 
 		// On the first page, the first two items are marked hot when their click count exceeds 10.
-		// This needs at least two items and numeric click counts.
+		// This needs numeric click counts; a page of one item checks that item twice.
 		if (pageNum == 0) {
 			Journalism journalism0 = list.get(0);
-			Journalism journalism1 = list.get(1);
+			Journalism journalism1 = list.get(list.size() > 1 ? 1 : 0);
 			if (Integer.parseInt(journalism0.getClickNum()) > 10) {
 				journalism0.setState(1);
 			}
@@ -430,6 +429,8 @@ public class JournalismFragment extends BaseFragment implements
 
 		} else {
 
+			setupBannerData(list);
+
 			// A later reload of page 0 keeps the two leading rows already in the adapter, but only
 			// if the adapter has more than two items.
 			if (pageNum == 0) {
@@ -441,8 +442,6 @@ public class JournalismFragment extends BaseFragment implements
 				l.addAll(list);
 				list = l;
 			}
-
-			setupBannerData(list);
 
 			setAdapterData(pageNum, adapter, mListView, list);
 		}
@@ -676,6 +675,12 @@ public class JournalismFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// 行情到达后重绘行情行
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -1,0 +1,75 @@
+package com.torbenor.hsh.moreOper.mycollect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torbenor.hsh.R;
+import com.torbenor.hsh.industry.OneNewsAct;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.CommonApi;
+import host.AppTest;
+
+public class NewsCollectionActTest extends AppTest {
+
+	private static ListView list(NewsCollectionAct activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.listRecords)).getRefreshableView();
+	}
+
+	private static TextView title(NewsCollectionAct activity, int row) {
+		return (TextView) list(activity).getChildAt(list(activity).getHeaderViewsCount() + row).findViewById(R.id.tv_newsTitle);
+	}
+
+	@Test
+	public void theCollectedNewsAreListedOpenedAndUncollected() {
+		login("13800000001");
+		JsonObject collection = new JsonObject();
+		collection.addProperty("userPhone", "13800000001");
+		collection.addProperty("collectType", 0);
+		collection.addProperty("itemId", 1);
+		Backend.store.insert("collections", collection);
+		// item 3 is read and collected on its page
+		OneNewsAct news = start(OneNewsAct.class, new Intent(RuntimeEnvironment.getApplication(), OneNewsAct.class)
+				.putExtra("IndustryNewsId", 3));
+		waitUntil(() -> news.findViewById(R.id.btn_Collect).getTag() != null);
+		news.findViewById(R.id.btn_Collect).performClick();
+		waitUntil(() -> CommonApi.collected("13800000001", 0, 3) != null);
+
+		NewsCollectionAct activity = start(NewsCollectionAct.class);
+		waitUntil(() -> list(activity).getChildCount() > 2 && title(activity, 1) != null);
+		assertEquals("沪深两市成交额重回万亿", title(activity, 0).getText().toString());
+		assertEquals(activity.getResources().getColor(R.color.gray), title(activity, 0).getCurrentTextColor());
+		assertEquals(activity.getResources().getColor(R.color.black), title(activity, 1).getCurrentTextColor());
+
+		ListView lv = list(activity);
+		lv.performItemClick(lv.getChildAt(lv.getHeaderViewsCount() + 1), lv.getHeaderViewsCount() + 1, 0);
+		assertEquals(1, started(OneNewsAct.class).getIntExtra("IndustryNewsId", 0));
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(lv.getHeaderViewsCount()), lv.getHeaderViewsCount(), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.bt_ensure).performClick();
+		waitUntil(() -> "取消成功".equals(toast()));
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertNull(CommonApi.collected("13800000001", 0, 3));
+	}
+
+	@Test
+	public void anEmptyCollectionShowsItsHint() {
+		login("13800000001");
+		NewsCollectionAct activity = start(NewsCollectionAct.class);
+		waitUntil(() -> activity.findViewById(R.id.rl_visibility1).getVisibility() == View.VISIBLE);
+		assertEquals(activity.getString(R.string.no_information), toast());
+	}
+}
