@@ -61,6 +61,7 @@ public class Backend {
 		MessageApi.register();
 		CardApi.register();
 		ActivityApi.register();
+		ShopApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -459,7 +459,7 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 				cursor.moveToFirst() ;
 				for(int i = 0; i < cursor.getCount(); i++){
 					String newsId = String.valueOf(cursor.getInt(0));
-					String picURL = cursor.getString(9);
+					String picURL = cursor.getString(15);
 					URL url = new URL(picURL);
 					InputStream is = url.openStream();
 					bitmap = BitmapFactory.decodeStream(is);

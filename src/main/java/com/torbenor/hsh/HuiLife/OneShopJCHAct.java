@@ -214,7 +214,7 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		tv_tel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Call(tv_tel.getText().toString());
+				Call(tel);
 			}
 		});
 		tv_scanLabel.setOnClickListener(new OnClickListener() {
@@ -500,6 +500,11 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		pb_Progress.setVisibility(View.VISIBLE);
 		myCollectTask = new MyCollectTask();
 		myCollectTask.execute((Void) null);
+	}
+
+	public void payMoney(View v) {
+		checkUserApproveStateTask = new CheckUserApproveStateTask();
+		checkUserApproveStateTask.execute((Void) null);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.torbenor.hsh.entity.LivelihoodListInfo;
  */
 public class SqlitrDBHelp extends Activity {
 
-	// 数据库对象
+	// 数据库对象（界面线程与后台任务共用此字段，商家相关的读写方法因此为synchronized）
 	public SQLiteDatabase db;
 	/**
 	 * These names are joined into SQL text rather than bound, so each must stay a plain
@@ -178,7 +178,7 @@ public class SqlitrDBHelp extends Activity {
 	 * @return Cursor
 	 * 
 	 */
-	public Cursor getShopRecord() {
+	public synchronized Cursor getShopRecord() {
 		openOrCreateDB();
 		Cursor cursor = db.rawQuery("select * from " + ShopJinCaiHui, null);
 		return cursor;
@@ -261,7 +261,7 @@ public class SqlitrDBHelp extends Activity {
 	 * @return Cursor
 	 * 
 	 */
-	public Cursor getShopClassifyRecord() {
+	public synchronized Cursor getShopClassifyRecord() {
 		openOrCreateDB();
 		Cursor cursor = db.rawQuery("select * from " + ClassifyShop, null);
 		return cursor;
@@ -276,7 +276,7 @@ public class SqlitrDBHelp extends Activity {
 	 * @return Cursor
 	 * 
 	 */
-	public Cursor getShopOneClassifyRecord(String menuClassify) {
+	public synchronized Cursor getShopOneClassifyRecord(String menuClassify) {
 		openOrCreateDB();
 		Cursor cursor = db.rawQuery("select * from " + ClassifyShop + " where menu_classify=?", new String[] { menuClassify });
 		return cursor;
@@ -331,7 +331,7 @@ public class SqlitrDBHelp extends Activity {
 	 * @return Cursor
 	 * 
 	 */
-	public Cursor getMyShopCollectTable() {
+	public synchronized Cursor getMyShopCollectTable() {
 		openOrCreateDB();
 		Cursor cursor = db.rawQuery("select * from " + MyShopCollectTable, null);
 		return cursor;
@@ -426,7 +426,7 @@ public class SqlitrDBHelp extends Activity {
 	}
 
 	/*** 插入商家信息 **/
-	public void insertShopInfo(int id, String shopName, String shopDes, String address, String tel, int perCapita, String openTime, String region, int classify, String picURL,
+	public synchronized void insertShopInfo(int id, String shopName, String shopDes, String address, String tel, int perCapita, String openTime, String region, int classify, String picURL,
 			int newDis, String proURL, String bestDis, String peInfo, int showPE, String picURL1) {
 		openOrCreateDB();
 		// Sixteen placeholders for sixteen columns in creation order; picURL1 goes last, after
@@ -461,7 +461,7 @@ public class SqlitrDBHelp extends Activity {
 	}
 
 	/*** 修改商家图片为手机本地URL **/
-	public void updateShopPicURL(String localPicURL, int id) {
+	public synchronized void updateShopPicURL(String localPicURL, int id) {
 		openOrCreateDB();
 		db.execSQL("update " + ShopJinCaiHui
 				+ " set pic_url=? where id=?", new Object[] { localPicURL,
@@ -479,7 +479,7 @@ public class SqlitrDBHelp extends Activity {
 	}
 	
 	/*** 插入商户分类 **/
-	public void insertShopClassifyInfo(String menuTitle, int menuClassify) {
+	public synchronized void insertShopClassifyInfo(String menuTitle, int menuClassify) {
 		openOrCreateDB();
 		db.execSQL("INSERT INTO " + ClassifyShop + " VALUES (NULL,?,?)",
 				new Object[] { menuTitle, menuClassify });
@@ -688,7 +688,7 @@ public class SqlitrDBHelp extends Activity {
 	 * 功能：清空商家表
 	 * 
 	 */
-	public void clearShopTable() {
+	public synchronized void clearShopTable() {
 		openOrCreateDB();
 		// DROP 删除表
 		db.execSQL("DROP TABLE IF EXISTS " + ShopJinCaiHui);
@@ -799,7 +799,7 @@ public class SqlitrDBHelp extends Activity {
 	 * 
 	 * @param shopId
 	 */
-	public void deleteOneShopCollectInfo(String shopId) {
+	public synchronized void deleteOneShopCollectInfo(String shopId) {
 		openOrCreateDB();
 		db.delete(MyShopCollectTable, "shop_id=?", new String[] { shopId });
 		db.close();

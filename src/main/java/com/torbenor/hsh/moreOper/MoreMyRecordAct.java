@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.moreOper.record.RecordAppointProductAct;
+import com.torbenor.hsh.moreOper.record.RecordAppointShopAct;
 import com.torbenor.hsh.moreOper.record.RecordMyActivityAct;
 import com.torbenor.hsh.moreOper.record.RecordReleaseProductAct;
 import com.torbenor.hsh.moreOper.record.RecordSignInActivityAct;
@@ -56,6 +57,11 @@ public class MoreMyRecordAct extends Activity {
 
     public void signInActivityRecord(View v) {
         Intent intent = new Intent(getApplicationContext(), RecordSignInActivityAct.class);
+        startActivity(intent);
+    }
+
+    public void appointShopRecord(View v) {
+        Intent intent = new Intent(getApplicationContext(), RecordAppointShopAct.class);
         startActivity(intent);
     }
 }

@@ -245,7 +245,11 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
             isFromLocal = true;
         }
 
-        initNoteList();
+        getShopClassify = new GetShopClassify();
+        getShopClassify.execute((Void) null);
+        // 审核通过后才载入列表（见CheckUserApproveStateTask）
+        checkUserApproveStateTask = new CheckUserApproveStateTask();
+        checkUserApproveStateTask.execute((Void) null);
 
     }
 
@@ -527,6 +531,7 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
                 jsonObject.put("UserPhone", CommonValues.UserPhone);
                 jsonObject.put("Token", CommonValues.Token);
                 jsonObject.put("PageNum", pageNum);
+                jsonObject.put("Classify", classify);
                 StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
                 se.setContentEncoding("UTF-8");
                 se.setContentType("application/json");
@@ -630,12 +635,14 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
 
                     // The three fixed menus are stored first, then each extra spinner entry with
                     // its id.
+                    if (getShopClassifyRecord().getCount() == 0) { // 分类表已有记录时不重复写入
                     insertShopClassifyInfo(menuTitle01, menuClassify01);
                     insertShopClassifyInfo(menuTitle02, menuClassify02);
                     insertShopClassifyInfo(menuTitle03, menuClassify03);
 
                     for (int i = 0; i < menuMoreTitle.size(); i++) {
                         insertShopClassifyInfo(menuMoreTitle.get(i), menuMoreId.get(i));
+                    }
                     }
                 }
 
@@ -860,9 +867,10 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
             deleteOneCollectTask = null;
             if (state == 100) {
 
-                // Removes the row picked at the long press from the adapter's own list, with the
+                // Removes the row picked at the long press from the adapter's list and from list, with the
                 // same one-row offset. The local collect table row is then deleted by shop id.
                 adapter.getShopJinCaiHuiListInfo().remove(position - 1);
+                list.remove(position - 1);
 
                 deleteOneShopCollectInfo(String.valueOf(itemId));
 
