@@ -62,6 +62,7 @@ public class Backend {
 		CardApi.register();
 		ActivityApi.register();
 		NewsApi.register();
+		ShopApi.register();
 		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
 		server.createContext("/", Backend::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
