@@ -10,14 +10,18 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.torbenor.hsh.common.CommonValues;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +34,7 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void freshBackendAndSession() throws Exception {
@@ -69,7 +74,33 @@ public abstract class AppTest {
 	}
 
 	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/**
+	 * Closes the test's screens once the answers still on their way have arrived, so that nothing of one
+	 * test (a countdown, a late answer) reaches the next.
+	 */
+	@After
+	public void closeScreens() {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that finished itself is gone already
+			}
+		}
+		screens.clear();
 	}
 
 	public static <T extends Activity> T start(Class<T> activity) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import host.AppTest;
 
@@ -20,7 +19,7 @@ public class ForgetPasswordActivityTest extends AppTest {
 		UserRegActTest.type(screen, R.id.et_verifyCode, UserRegActTest.smsCode("13800000001"));
 		forget.nextStep(screen);
 
-		SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, started(SetPasswordActivity.class)).setup().get();
+		SetPasswordActivity set = start(SetPasswordActivity.class, started(SetPasswordActivity.class));
 		screen = set.getWindow().getDecorView();
 		UserRegActTest.type(screen, R.id.et_password, "newpass1");
 		UserRegActTest.type(screen, R.id.et_re_password, "newpass2");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +20,7 @@ public class LaunchActTest extends AppTest {
 	@Test
 	public void aFirstStartShowsTheGuideAndAnUpgradedOneOpensTheTabs() {
 		start(LaunchAct.class);
-		Whatsnew guide = Robolectric.buildActivity(Whatsnew.class, started(Whatsnew.class)).setup().get();
+		Whatsnew guide = start(Whatsnew.class, started(Whatsnew.class));
 		assertEquals(1, prefs().getInt("WhatsnewCode", 0));
 		assertEquals(1, prefs().getInt("CleanCacheCode", 0));
 		guide.startbutton(null);
