@@ -30,6 +30,8 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 	private PullToRefreshListView mListView;
 	private String keyWords;
 	private ImageView iv_refresh;
+	/** 离线时显示的分类 */
+	protected int offlineClassify = 1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,10 +41,10 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 		// findViews must run before initEvnet, which sets the adapter and listeners on mListView.
 		findViews(rootView);
 		initEvnet();
-		// Offline, the cached records of classify "1" are shown, whatever category was chosen.
+		// Offline, the cached records of offlineClassify are shown, whatever category was chosen.
 		if (!isNetAviliable()) {
-			this.classifyId = "1";
-			List<Journalism> records = getCacheData(1);
+			this.classifyId = String.valueOf(offlineClassify);
+			List<Journalism> records = getCacheData(offlineClassify);
 			setAdapterData(pageNum, adapter, mListView, records);
 		}
 		return rootView;
@@ -83,11 +85,16 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 	private void getData() {
 		 IndustryNewsActivity indus = (IndustryNewsActivity) CommonValues.mapActivity.get("IndustryNewsActivity");
 		if(indus!=null){
-			indus.setDataChangeListener3(this);
-			indus.setOnSearchChangeListener3(this);
+			register(indus);
 			
 		}
 		setListChangeListener(this);
+	}
+
+	/** 登记为第三个标签的分类和搜索监听 */
+	protected void register(IndustryNewsActivity indus) {
+		indus.setDataChangeListener3(this);
+		indus.setOnSearchChangeListener3(this);
 	}
 	private void findViews(View view) {
 		mListView = (PullToRefreshListView) view.findViewById(R.id.listRecords);
