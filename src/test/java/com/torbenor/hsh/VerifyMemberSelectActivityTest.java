@@ -1,6 +1,5 @@
 package com.torbenor.hsh;
 
-import static com.torbenor.hsh.moreOper.MoreBusinessCardActTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

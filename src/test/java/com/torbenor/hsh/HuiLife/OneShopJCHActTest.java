@@ -59,9 +59,6 @@ public class OneShopJCHActTest extends AppTest {
 		return start(OneShopJCHAct.class, intent);
 	}
 
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();

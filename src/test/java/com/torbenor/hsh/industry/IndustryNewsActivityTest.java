@@ -42,9 +42,6 @@ public class IndustryNewsActivityTest extends AppTest {
 		return (Journalism) list.getRefreshableView().getItemAtPosition(list.getRefreshableView().getHeaderViewsCount() + row);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** The row as the list draws it. */
 	private static View rowView(PullToRefreshListView list, int row) {

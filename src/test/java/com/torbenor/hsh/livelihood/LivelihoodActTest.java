@@ -24,7 +24,6 @@ import com.torbenor.hsh.R;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.adapter.LivelihoodAdapter;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +45,6 @@ public class LivelihoodActTest extends AppTest {
 	}
 
 	/** Clicks the view showing the text, as the user would (its onClick is wired in the layout). */
-	public static void tap(Activity act, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
-	}
 
 	/** The list once both answers are in: not-begun rows first, then the finished ones. */
 	static LivelihoodAdapter loaded(LivelihoodAct act, int count) {

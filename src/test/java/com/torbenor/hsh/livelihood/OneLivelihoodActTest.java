@@ -110,7 +110,7 @@ public class OneLivelihoodActTest extends AppTest {
 		login("13800000001");
 		OneLivelihoodAct act = open(1);
 		signUpButton(act, "活动报名");
-		LivelihoodActTest.tap(act, "分享");
+		tap(act, "分享");
 		assertTrue(loaded(act).startsWith("javascript:"));
 		// the page's script answers through the bridge
 		((ShareDataInterface) shadowOf((WebView) act.findViewById(R.id.wv_webview)).getJavascriptInterface("ShareDataInterface"))

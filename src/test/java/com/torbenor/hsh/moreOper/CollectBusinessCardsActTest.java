@@ -1,7 +1,5 @@
 package com.torbenor.hsh.moreOper;
 
-import static com.torbenor.hsh.moreOper.MoreBusinessCardActTest.tap;
-import static com.torbenor.hsh.moreOper.MoreBusinessCardActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package com.torbenor.hsh.moreOper;
 import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.cards;
 import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.list;
 import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.longPressFirstCard;
-import static com.torbenor.hsh.moreOper.MoreBusinessCardActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,5 @@
 package com.torbenor.hsh.moreOper;
 
-import static com.torbenor.hsh.moreOper.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.torbenor.hsh.moreOper;
 
-import static com.torbenor.hsh.moreOper.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,9 +29,6 @@ import host.AppTest;
 
 public class PrivateInfoActTest extends AppTest {
 
-	private static String text(PrivateInfoAct act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	private static PrivateInfoAct loaded() {
 		PrivateInfoAct act = start(PrivateInfoAct.class);

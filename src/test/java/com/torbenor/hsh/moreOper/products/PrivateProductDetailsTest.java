@@ -1,6 +1,5 @@
 package com.torbenor.hsh.moreOper.products;
 
-import static com.torbenor.hsh.moreOper.Taps.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;

@@ -1,6 +1,5 @@
 package com.torbenor.hsh.moreOper.products;
 
-import static com.torbenor.hsh.moreOper.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
@@ -33,9 +31,6 @@ import host.AppTest;
 /** The private funds, entered from the More grid's item 私募. */
 public class PrivateProductTest extends AppTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Item 私募 and the login password; the dialog that follows (if any). */
 	private static Dialog enterWith(MoreOperateGridViewAct grid, String password) {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.RecordMyActivityListAdapter;
-import com.torbenor.hsh.livelihood.LivelihoodActTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class RecordMyActivityActTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 
-		LivelihoodActTest.tap(act, "代报名");
+		tap(act, "代报名");
 		started(RecordReplaceSignUp.class);
 	}
 }

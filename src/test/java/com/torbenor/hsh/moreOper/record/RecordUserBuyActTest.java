@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.entity.RecordConsumerListInfo;
@@ -23,9 +22,6 @@ import host.AppTest;
 
 public class RecordUserBuyActTest extends AppTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void consumptionsListNewestFirstAndASearchNarrowsThem() {
