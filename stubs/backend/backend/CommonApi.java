@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -48,6 +49,15 @@ public class CommonApi {
 	/** 1 when the user has collected the item, else 0. */
 	public static int collectState(String phone, int type, int itemId) {
 		return collected(phone, type, itemId) == null ? 0 : 1;
+	}
+
+	/** A date "yyyy-M-d" (zero-padded or not) as "yyyy-MM-dd", so that dates compare as text. */
+	public static String day(String date) throws Backend.Fail {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-M-d").parse(date));
+		} catch (ParseException e) {
+			throw new Backend.Fail(901, "日期格式不正确: " + date);
+		}
 	}
 
 	public static String now() {

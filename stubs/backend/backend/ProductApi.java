@@ -4,8 +4,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,8 +43,8 @@ public class ProductApi {
 		// the search conditions are optional: an empty KeyWord, StartDate or EndDate does not filter
 		Backend.endpoint("User/AppointProductRecord", request -> {
 			String phone = Store.s(request.user(), "userPhone");
-			String start = day(request.s("StartDate"), "");
-			String end = day(request.s("EndDate"), "9999");
+			String start = request.s("StartDate").isEmpty() ? "" : CommonApi.day(request.s("StartDate"));
+			String end = request.s("EndDate").isEmpty() ? "9999" : CommonApi.day(request.s("EndDate"));
 			List<JsonObject> records = new ArrayList<>();
 			for (JsonObject row : newestFirst(Backend.store.where("appointments", row -> Store.s(row, "userPhone").equals(phone)))) {
 				String title = Store.s(product(row.get("productId").getAsInt()), "productName");
@@ -113,15 +111,4 @@ public class ProductApi {
 		return rows;
 	}
 
-	/** A date "yyyy-M-d" (zero-padded or not) as "yyyy-MM-dd"; the fallback when it is empty. */
-	private static String day(String date, String fallback) throws Backend.Fail {
-		if (date.isEmpty()) {
-			return fallback;
-		}
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-M-d").parse(date));
-		} catch (ParseException e) {
-			throw new Backend.Fail(999, "日期格式错误: " + date);
-		}
-	}
 }

@@ -4,8 +4,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -190,8 +188,8 @@ public class ShopApi {
 		for (JsonObject row : newestFirst(mine("shopConsumptions", request))) {
 			JsonObject shop = shop(row.get("shopId").getAsInt());
 			String day = Store.s(row, "consumeTime").substring(0, 10);
-			if (Store.s(shop, "shopName").contains(keyWord) && (startDate.isEmpty() || day.compareTo(day(startDate)) >= 0)
-					&& (endDate.isEmpty() || day.compareTo(day(endDate)) <= 0)) {
+			if (Store.s(shop, "shopName").contains(keyWord) && (startDate.isEmpty() || day.compareTo(CommonApi.day(startDate)) >= 0)
+					&& (endDate.isEmpty() || day.compareTo(CommonApi.day(endDate)) <= 0)) {
 				JsonObject record = row.deepCopy();
 				record.add("shopName", shop.get("shopName"));
 				record.add("address", shop.get("address"));
@@ -201,13 +199,6 @@ public class ShopApi {
 		return records;
 	}
 
-	private static String day(String date) throws Backend.Fail {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-M-d").parse(date));
-		} catch (ParseException e) {
-			throw new Backend.Fail(901, "日期格式不正确");
-		}
-	}
 
 	private static JsonObject shop(int id) throws Backend.Fail {
 		JsonObject shop = Backend.store.find("shops", "id", id);
