@@ -7,6 +7,7 @@ import static com.torbenor.hsh.HuiLife.HuiLifeJinCaiActTest.shopName;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 import backend.Crypto;
@@ -163,6 +165,8 @@ public class OneShopJCHActTest extends AppTest {
 		OneShopJCHAct act = openShop(1);
 		act.myAppointment(null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(); // laid out: the dialog takes most of the screen's width, not its text's
+		assertTrue(dialog.getWindow().getDecorView().getWidth() >= 0.85 * act.getWindow().getDecorView().getWidth());
 		assertEquals("13800000001", text(dialog, R.id.et_userPhone));
 		dialog.findViewById(R.id.bt_ensure).performClick();
 		assertEquals("手机号以及备注不能为空", toast());

@@ -49,7 +49,7 @@ public class OneProductActTest extends AppTest {
 		waitUntil(() -> "您已经预约过，请勿重复预约".equals(toast()));
 
 		View collect = act.findViewById(R.id.btn_collect);
-		collect.performClick();
+		tap(act, "收藏");
 		waitUntil(() -> Integer.valueOf(1).equals(collect.getTag()));
 		assertNotNull(CommonApi.collected("13800000001", 2, 1));
 
