@@ -129,25 +129,6 @@ public class ShopApi {
 				Store.page(consumptions(request, "", "", ""), request.i("PageNum"))));
 		Backend.endpoint("User/SearchConsumerRecord", request -> Backend.ok("myConsumerRecord",
 				Store.page(consumptions(request, request.s("KeyWord"), request.s("StartDate"), request.s("EndDate")), request.i("PageNum"))));
-		// The merchant's side, which the app does not call: it reads a member's pay QR and books the consumption.
-		Backend.endpoint("Merchant/ScanPayQR", request -> {
-			String[] pay;
-			try {
-				pay = Crypto.qrDecrypt(request.s("QRText")).split("%");
-			} catch (Exception e) {
-				throw new Backend.Fail(903, "无效的二维码");
-			}
-			if (Backend.store.find("users", "userPhone", pay[0]) == null) {
-				throw new Backend.Fail(202, "用户不存在");
-			}
-			JsonObject row = new JsonObject();
-			row.addProperty("userPhone", pay[0]);
-			row.add("shopId", shop(Integer.parseInt(pay[1])).get("id"));
-			row.addProperty("money", Double.parseDouble(pay[3]));
-			row.addProperty("consumeTime", CommonApi.now());
-			Backend.store.insert("shopConsumptions", row);
-			return Backend.ok();
-		});
 	}
 
 	/** A new code while the user's claims on the offer stay below its maximum, else 501 with the last one. */

@@ -82,8 +82,7 @@ public class UserApi {
 			return card;
 		});
 		Backend.endpoint("User/SubmitCompanyInfo", request -> {
-			JsonObject user = request.s("Token").isEmpty() && !request.s("Password").isEmpty()
-					? known(request.s("UserPhone")) : request.user();
+			JsonObject user = request.user();
 			for (int i = 1; i < CARD.length; i++) {
 				user.addProperty(CARD[i], request.s(CARD_SENT[i]));
 			}

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -130,15 +129,10 @@ public class BaseFragment extends SqlitrDBHelpFragment implements AdapterView.On
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// 空页或出错的页也收起下拉刷新
+						// 空页也收起下拉刷新
 						refreshComplete();
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						refreshComplete();
-					}
-				});
+				}, null);
 		mRequestQueue.add(jr);
 	}
 

@@ -397,9 +397,6 @@ public class BaseUIActivity extends SqlitrDBHelp implements Handler.Callback {
 	 * @return 圆角图片
 	 */
 	public static Bitmap imageToRoundCorner(Bitmap bitmap, int pixels) {
-		if (bitmap == null) {
-			return null; // 图片缺失（文件不存在或下载失败）时不显示
-		}
 		// ARGB_8888 is used so the clipped corners can hold transparency.
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

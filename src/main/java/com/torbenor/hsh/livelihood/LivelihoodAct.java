@@ -383,10 +383,6 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 						if(beginActivityJsonModel.state == 100)
 						{
 							ToastControl.showToast(getApplicationContext(), "发布成功", CommonValues.ToastShowTime);
-							// 重新加载列表，新活动显示出来
-							liveLihoodAdapter.setmData(new ArrayList<LivelihoodListInfo>());
-							pageNum = 0;
-							sendNotBeginActivity();
 						}else{
 							getServerStateCode(beginActivityJsonModel.state,null);
 						}

@@ -240,8 +240,8 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 			// 私募
 			if (list.get(position).getSimuCrmPt() == 1) {
 				setOneRedPointShowOrNot(position, "1", 0);
-				showRedPoint();
 			}
+			showRedPoint();
 			showDialog();
 			break;
 		case 2:
@@ -260,8 +260,8 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 			// 消息
 			if (list.get(position).getMessagePt() == 1) {
 				setOneRedPointShowOrNot(position, "0", 0);
-				showRedPoint();
 			}
+			showRedPoint();
 			Intent intent6 = new Intent(getApplicationContext(),
 					RecordPushMessageActivity.class);
 			startActivity(intent6);
@@ -269,8 +269,8 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 		case 5:
 			if (list.get(position).getFeedBack() == 1) {
 				setOneRedPointShowOrNot(position, "2", 0);
-				showRedPoint();
 			}
+			showRedPoint();
 			// 客服 feedback
 			Intent intent7 = new Intent(getApplicationContext(),
 					ChatActivity.class);
@@ -329,12 +329,12 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 								"请输入正确格式的密码", CommonValues.ToastShowTime);
 					} else {
 						userLogin(password);
-						builder.cancel();
 					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				builder.cancel();
 			}
 		});
 		bt_cancel.setOnClickListener(new View.OnClickListener() {

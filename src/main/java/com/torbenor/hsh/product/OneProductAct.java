@@ -236,8 +236,6 @@ public class OneProductAct extends BaseUIActivity {
                                     response.toString(), listType);
                             if (eModel.getState() == 100) {
                                 checkState(eModel.approveState);
-                            } else {
-                                getServerStateCode(eModel.getState(), null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

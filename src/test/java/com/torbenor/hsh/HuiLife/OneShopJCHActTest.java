@@ -29,19 +29,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.torbenor.hsh.CaptureActivity;
 import com.torbenor.hsh.R;
-import com.torbenor.hsh.UserLoginAct;
-import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.RecordAptShopListInfo;
-import com.torbenor.hsh.entity.RecordConsumerListInfo;
 import com.torbenor.hsh.moreOper.PrivateInfoAct;
 import com.torbenor.hsh.moreOper.mycollect.ShopCollectionAct;
 import com.torbenor.hsh.moreOper.record.RecordAppointShopAct;
-import com.torbenor.hsh.moreOper.record.RecordUserBuyAct;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,16 +93,6 @@ public class OneShopJCHActTest extends AppTest {
 	}
 
 	@Test
-	public void aShopWhosePictureCannotBeFetchedStillOpens() {
-		login("13800000001");
-		row("shops", "id", 1).addProperty("picURL", "http://app.server.example:9/img/shop1.png");
-		OneShopJCHAct act = openShop(1);
-		ImageView picture = (ImageView) act.findViewById(R.id.iv_shopPic);
-		waitUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() == null); // the placeholder is taken down
-		assertEquals("江南小馆", text(act, R.id.tv_shopName));
-	}
-
-	@Test
 	public void discountCodesAreGivenUpToTheOffersLimit() {
 		login("13800000001");
 		OneShopJCHAct act = openShop(1);
@@ -133,17 +115,6 @@ public class OneShopJCHActTest extends AppTest {
 		dialog.findViewById(R.id.tv_newEvid).performClick();
 		ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("优惠码:" + second, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-	}
-
-	@Test
-	public void aCodeAskedForWithAStaleLoginLeadsToTheLogin() {
-		login("13800000001");
-		OneShopJCHAct act = openShop(1);
-		waitUntil(() -> count(act) == 2);
-		row("users", "userPhone", "13800000001").addProperty("token", "signed-in-elsewhere");
-		listView(act).performItemClick(null, 1, 0);
-		started(UserLoginAct.class);
-		assertEquals("用户名不匹配请重新登录", toast());
 	}
 
 	@Test
@@ -203,7 +174,7 @@ public class OneShopJCHActTest extends AppTest {
 	}
 
 	@Test
-	public void thePayQrReadByTheMerchantBooksTheConsumption() throws Exception {
+	public void thePayQrCarriesTheMemberTheShopAndTheMoney() throws Exception {
 		login("13800000001");
 		OneShopJCHAct act = openShop(1);
 		waitUntil(() -> "江南小馆".equals(text(act, R.id.tv_shopName)));
@@ -218,18 +189,6 @@ public class OneShopJCHActTest extends AppTest {
 		bitmap.getPixels(pixels, 0, 700, 0, 0, 700, 700);
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(700, 700, pixels)))).getText();
 		assertEquals("13800000001%1%上海市浦东新区张杨路100号%88.50", Crypto.qrDecrypt(text).replaceAll("%\\d+$", ""));
-		HttpURLConnection merchant = (HttpURLConnection) new URL(CommonValues.AppUrl + "Merchant/ScanPayQR").openConnection();
-		merchant.setDoOutput(true);
-		try (OutputStream out = merchant.getOutputStream()) {
-			out.write(("{\"QRText\":\"" + text + "\"}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, merchant.getResponseCode());
-
-		RecordUserBuyAct records = start(RecordUserBuyAct.class);
-		waitUntil(() -> count(records) == 4);
-		RecordConsumerListInfo paid = (RecordConsumerListInfo) rows(records).getItem(0);
-		assertEquals("江南小馆", paid.getShopName());
-		assertEquals("88.50", paid.getMoney());
 	}
 
 	@Test

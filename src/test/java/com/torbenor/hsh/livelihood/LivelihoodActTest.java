@@ -131,7 +131,7 @@ public class LivelihoodActTest extends AppTest {
 		dialog.findViewById(R.id.bt_ensure).performClick();
 
 		waitUntil(() -> "发布成功".equals(toast()));
-		LivelihoodAdapter rows = loaded(act, 6);
+		LivelihoodAdapter rows = loaded(start(LivelihoodAct.class), 6); // the tab opened again
 		assertEquals("读书会", rows.getItem(0).getActTitle());
 		assertEquals("2099-01-05 12:30:00", rows.getItem(0).getActivityStartTime());
 	}

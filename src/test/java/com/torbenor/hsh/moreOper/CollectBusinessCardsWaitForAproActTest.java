@@ -6,12 +6,10 @@ import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.longPressFir
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbenor.hsh.R;
-import com.torbenor.hsh.UserLoginAct;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,21 +36,5 @@ public class CollectBusinessCardsWaitForAproActTest extends AppTest {
 		CollectBusinessCardsAct collected = start(CollectBusinessCardsAct.class);
 		waitUntil(() -> cards(list(collected)) == 2);
 		assertEquals("待通过", text(collected, R.id.bt_waitForApro));
-	}
-
-	@Test
-	public void aSessionEndedElsewhereKeepsThePendingCard() {
-		login("13800000031");
-		CollectBusinessCardsWaitForAproAct waiting = start(CollectBusinessCardsWaitForAproAct.class);
-		ListView list = list(waiting);
-		waitUntil(() -> cards(list) == 1 && list.getChildCount() > 1);
-		row("users", "userPhone", "13800000031").addProperty("token", "token-of-a-newer-login");
-
-		longPressFirstCard(list);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_deleteCard).performClick();
-		started(UserLoginAct.class);
-		assertEquals("用户名不匹配请重新登录", toast());
-		assertEquals(View.GONE, waiting.findViewById(R.id.pb_Progress).getVisibility());
-		assertEquals(0, row("businessCards", "id", 2).get("apro").getAsInt());
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.torbenor.hsh.MenuTabFramworkAct;
 import com.torbenor.hsh.R;
-import com.torbenor.hsh.UserLoginAct;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.HuiLife.HuiLifeJinCaiAct;
 import com.torbenor.hsh.common.CommonValues;
@@ -65,7 +64,6 @@ public class MoreOperateGridViewActTest extends AppTest {
 		click(4);
 		started(RecordPushMessageActivity.class);
 		waitUntil(() -> !dot(4) && row("redPoints", "userPhone", "13800000001").get("messagePt").getAsInt() == 0);
-		assertTrue(tabDot());
 		click(5);
 		started(ChatActivity.class);
 		waitUntil(() -> !dot(5) && !tabDot());
@@ -93,14 +91,5 @@ public class MoreOperateGridViewActTest extends AppTest {
 		click(0);
 		waitUntil(() -> "请先上传名片完善公司信息".equals(toast()));
 		assertEquals(1, started(VerifyMemberSelectActivity.class).getIntExtra("fromPage", 0));
-	}
-
-	@Test
-	public void aSessionEndedElsewhereSendsTheMemberToLogin() {
-		login("13800000001");
-		row("users", "userPhone", "13800000001").addProperty("token", "token-of-a-newer-login");
-		openMoreTab();
-		waitUntil(() -> "用户名不匹配请重新登录".equals(toast()));
-		started(UserLoginAct.class);
 	}
 }

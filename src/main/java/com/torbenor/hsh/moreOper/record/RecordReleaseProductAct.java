@@ -142,11 +142,6 @@ public class RecordReleaseProductAct extends BaseUIActivity implements OnRefresh
                     // mapping to the response keys.
                     Type listType = new TypeToken<JsonModel>() {}.getType();
                     JsonModel jsonModel = BaseUIActivity.gson.fromJson(response.toString(), listType);
-                    if (jsonModel.state != 100) {
-                        listRecords.onRefreshComplete();
-                        getServerStateCode(jsonModel.state, null);
-                        return;
-                    }
                     // Page 0 goes through setmData and any later page through setmDatas.
                     if (pageNum == 0) {
                         adapter.setmData(jsonModel.myReleaseProductRecord);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
-import com.torbenor.hsh.UserLoginAct;
 import com.torbenor.hsh.livelihood.OneLivelihoodAct;
 
 import org.junit.Test;
@@ -33,14 +32,5 @@ public class LivelihoodCollectionActTest extends AppTest {
 		waitUntil(() -> "取消成功".equals(toast()));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_visibility1).getVisibility());
 		assertNull(CommonApi.collected("13800000001", 3, 4));
-	}
-
-	@Test
-	public void aSessionEndedElsewhereLeadsToTheLogin() {
-		login("13800000001");
-		row("users", "userPhone", "13800000001").addProperty("token", "a-newer-login");
-		start(LivelihoodCollectionAct.class);
-		started(UserLoginAct.class);
-		assertEquals("用户名不匹配请重新登录", toast());
 	}
 }

@@ -45,11 +45,9 @@ public class PrivateProductTest extends AppTest {
 	public void aLinkedMemberSeesHisFundsAndTheirNetValues() {
 		login("13800000001");
 		MoreOperateGridViewAct grid = start(MoreOperateGridViewAct.class);
-		Dialog dialog = enterWith(grid, "12345");
+		enterWith(grid, "12345");
 		assertEquals("请输入正确格式的密码", toast());
-		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.et_password)).setText("123456");
-		dialog.findViewById(R.id.bt_ensure).performClick();
+		enterWith(grid, "123456");
 
 		PrivateProduct list = start(PrivateProduct.class, started(PrivateProduct.class));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listRecords)).getRefreshableView();

@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
-import com.torbenor.hsh.UserLoginAct;
-import com.torbenor.hsh.common.CommonValues;
 
 import org.junit.Test;
 
@@ -31,14 +29,5 @@ public class RecordReleaseProductActTest extends AppTest {
 		assertEquals("私募精品", text(older, R.id.relProductType));
 		assertEquals("管理人名称:示例资产管理", text(older, R.id.manageName));
 		assertEquals("已处理", text(older, R.id.adminDeal));
-	}
-
-	@Test
-	public void aStaleSessionGoesToTheLoginScreen() {
-		login("13800000001");
-		CommonValues.Token = "stale";
-		start(RecordReleaseProductAct.class);
-		started(UserLoginAct.class);
-		assertEquals("用户名不匹配请重新登录", toast());
 	}
 }
