@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -34,6 +35,7 @@ import com.torbenor.hsh.moreOper.PrivateInfoAct;
 import com.torbenor.hsh.moreOper.mycollect.ShopCollectionAct;
 import com.torbenor.hsh.moreOper.record.RecordAppointShopAct;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -187,7 +189,9 @@ public class OneShopJCHActTest extends AppTest {
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_sweepIV)).getDrawable()).getBitmap();
 		int[] pixels = new int[700 * 700];
 		bitmap.getPixels(pixels, 0, 700, 0, 0, 700, 700);
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(700, 700, pixels)))).getText();
+		// the code holds the time, so it differs each run: read as a pure code, which none fails to decode
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(700, 700, pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertEquals("13800000001%1%上海市浦东新区张杨路100号%88.50", Crypto.qrDecrypt(text).replaceAll("%\\d+$", ""));
 	}
 
