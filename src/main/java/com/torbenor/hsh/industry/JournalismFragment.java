@@ -596,13 +596,17 @@ public class JournalismFragment extends BaseFragment implements
 		}
 	}
 
-	private class JuheDownLoad extends AsyncTask<Void, Void, Void> {
+	private class JuheDownLoad extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected String doInBackground(Void... params) {
+			return isNetAviliable() ? JuheRest.request() : null;
+		}
+
+		@Override
+		protected void onPostExecute(String request) {
 			try {
-				if (isNetAviliable()) {
-					String request = JuheRest.request();
+				if (request != null) {
 					// The response carries the market JSON as a string inside "retData", so it is
 					// parsed twice.
 					String code = new JSONObject(request).getString("retData");
@@ -674,11 +678,6 @@ public class JournalismFragment extends BaseFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			// 行情到达后重绘行情行
 			adapter.notifyDataSetChanged();
 		}
