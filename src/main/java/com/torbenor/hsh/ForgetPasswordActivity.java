@@ -92,8 +92,8 @@ public class ForgetPasswordActivity extends BaseUIActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 			SMSSDK.initSDK(this, "YOUR_APP_KEY",
 					"YOUR_APP_SECRET");

@@ -2,6 +2,7 @@ package com.torbenor.hsh;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.View;
 
 import org.junit.Test;
@@ -31,5 +32,18 @@ public class ForgetPasswordActivityTest extends AppTest {
 
 		UserLoginActTest.logIn("13800000001", "newpass1");
 		started(MenuTabFramworkAct.class);
+	}
+
+	@Test
+	public void theCodeIsStillCheckedAfterADialogPausedTheScreen() {
+		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+		new Instrumentation().callActivityOnPause(forget);
+		new Instrumentation().callActivityOnResume(forget);
+		View screen = forget.getWindow().getDecorView();
+		UserRegActTest.type(screen, R.id.et_phoneNum, "13800000001");
+		forget.sendVerifyCode(screen);
+		UserRegActTest.type(screen, R.id.et_verifyCode, UserRegActTest.smsCode("13800000001"));
+		forget.nextStep(screen);
+		assertEquals("13800000001", started(SetPasswordActivity.class).getStringExtra("userId"));
 	}
 }

@@ -2,6 +2,7 @@ package com.torbenor.hsh;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,5 +44,20 @@ public class UserRegActTest extends AppTest {
 		started(MenuTabFramworkAct.class);
 		assertEquals("注册成功", toast());
 		assertEquals(s(row("users", "userPhone", "13900000009"), "password"), com.torbenor.hsh.common.MD5password.generatePassword("13900000009abcdef"));
+	}
+
+	@Test
+	public void theCodeIsStillCheckedAfterADialogPausedTheScreen() {
+		UserRegAct reg = start(UserRegAct.class);
+		new Instrumentation().callActivityOnPause(reg);
+		new Instrumentation().callActivityOnResume(reg);
+		View screen = reg.getWindow().getDecorView();
+		type(screen, R.id.et_phoneNum, "13900000008");
+		reg.sendVerifyCode(screen);
+		type(screen, R.id.et_password, "abcdef");
+		type(screen, R.id.et_repPassword, "abcdef");
+		type(screen, R.id.et_verifyCode, smsCode("13900000008"));
+		reg.regUser(screen);
+		started(MenuTabFramworkAct.class);
 	}
 }
