@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.torbenor.hsh.common.BaseUIActivity;
@@ -50,7 +51,7 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
 
     private int fromPage;
     private JsonModel jModel = new JsonModel();
-    private static JsonModel model;
+    private JsonModel model;
     private ProgressDialog pd;
     private String password;
 
@@ -286,24 +287,24 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                     // JsonModel is not generic, so this type is the same as JsonModel.class.
                     Type listType = new TypeToken<JsonModel>(){}.getType();
                     JsonModel jsonModel = gson.fromJson(response.toString(),listType);
-                    // This static snapshot of the server's values is the baseline ensureModify
-                    // compares against. It is assigned only here, so with no completed fetch
-                    // ensureModify skips the comparison.
-                    model = jsonModel;
-                    // Birthday, gender, country and region change only through the picker, radio
-                    // and spinner listeners, so the loaded values are seeded into jModel here.
-                    // Text fields need no seeding because getUserFromViewInfo reads them at submit
-                    // time.
-                    jModel.birthday = jsonModel.birthday;
-                    jModel.gender = jsonModel.gender;
-                    jModel.country = jsonModel.country;
-                    jModel.region = jsonModel.region;
                     if (jsonModel.state == 100){
+                        // This snapshot of the server's values is the baseline ensureModify
+                        // compares against. It is assigned only here, so with no successful fetch
+                        // ensureModify skips the comparison.
+                        model = jsonModel;
+                        // Birthday, gender, country and region change only through the picker, radio
+                        // and spinner listeners, so the loaded values are seeded into jModel here.
+                        // Text fields need no seeding because getUserFromViewInfo reads them at submit
+                        // time.
+                        jModel.birthday = jsonModel.birthday;
+                        jModel.gender = jsonModel.gender;
+                        jModel.country = jsonModel.country;
+                        jModel.region = jsonModel.region;
                         //获取信息成功
                         setViewsData(jsonModel);
                     }else {
-                        // On any state other than 100, the fields are not shown, but the four
-                        // seeded values above have already been copied into jModel.
+                        // On any state other than 100, the fields are not shown and jModel keeps
+                        // its defaults.
                         getServerStateCode(jsonModel.state,null);
                     }
                     pd.dismiss();
@@ -311,7 +312,13 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                     e.printStackTrace();
                 }
             }
-        },null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+            }
+        });
         mRequestQueue.add(jr);
     }
 
@@ -502,7 +509,13 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                     e.printStackTrace();
                 }
             }
-        },null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+            }
+        });
         mRequestQueue.add(jr);
     }
 

@@ -1,6 +1,7 @@
 package com.torbenor.hsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,10 +9,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.torbenor.hsh.common.CommonValues;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppTest;
 
@@ -84,5 +87,38 @@ public class VerifyMemberSelectActivityTest extends AppTest {
 		confirm();
 		waitUntil(mine::isFinishing);
 		assertTrue(row("users", "userPhone", "13800000032").get("region").getAsInt() == 2);
+	}
+
+	@Test
+	public void aFetchRefusedForAnOldTokenLeavesTheFormToSubmit() {
+		login("13800000002");
+		row("users", "userPhone", "13800000002").addProperty("token", "token-on-another-phone");
+		tap(chooser(1), "填写个人信息");
+		VerifyMemberPrivateInfoActivity mine = start(VerifyMemberPrivateInfoActivity.class, started(VerifyMemberPrivateInfoActivity.class));
+		started(UserLoginAct.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		login("13800000002");
+		type(mine, R.id.et_hobby, "围棋");
+		tap(mine, "提交");
+		confirm();
+		waitUntil(mine::isFinishing);
+		assertEquals("围棋", s(row("users", "userPhone", "13800000002"), "hobby"));
+		assertEquals("0000-00-00", s(row("users", "userPhone", "13800000002"), "birthday"));
+	}
+
+	@Test
+	public void aNetworkFailureClosesThePrivateInfoProgressDialogs() {
+		login("13800000002");
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		tap(chooser(1), "填写个人信息");
+		VerifyMemberPrivateInfoActivity mine = start(VerifyMemberPrivateInfoActivity.class, started(VerifyMemberPrivateInfoActivity.class));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败", toast());
+		ShadowToast.reset();
+		type(mine, R.id.et_hobby, "围棋");
+		tap(mine, "提交");
+		confirm();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败", toast());
 	}
 }
