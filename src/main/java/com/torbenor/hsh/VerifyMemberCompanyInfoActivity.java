@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.torbenor.hsh.common.BaseUIActivity;
@@ -50,7 +51,7 @@ public class VerifyMemberCompanyInfoActivity extends BaseUIActivity {
 	private EditText et_companyTel;
 	private EditText et_companyAddress;
 	
-	private static CompanyInfoJsonModel info;
+	private CompanyInfoJsonModel info;
 	private CompanyInfoJsonModel jsonModel = null;
 	
 	@Override
@@ -159,7 +160,7 @@ public class VerifyMemberCompanyInfoActivity extends BaseUIActivity {
 		count = 0;
 		getEditTextString();
 		
-		// info is static and set only from the card query response, so with fromPage 0 or 2, or
+		// info is set only from this page's card query response, so with fromPage 0 or 2, or
 		// before that response arrives, no change check is made and the input goes straight to
 		// validation.
 		if(info == null)   showDialog();
@@ -261,7 +262,13 @@ public class VerifyMemberCompanyInfoActivity extends BaseUIActivity {
 		   			pd.dismiss();
 				}catch(Exception e){   e.printStackTrace();   }
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				pd.dismiss();
+				ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+			}
+		});
 		
 		mRequestQueue.add(jr);		
 	}
@@ -333,7 +340,13 @@ public class VerifyMemberCompanyInfoActivity extends BaseUIActivity {
 		   			pd.dismiss();
 				}catch(Exception e){   e.printStackTrace();   }
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				pd.dismiss();
+				ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+			}
+		});
 		
 		mRequestQueue.add(jr); 
 	}

@@ -90,6 +90,50 @@ public class VerifyMemberSelectActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aCardLoadedEarlierDoesNotBlockSubmittingTheSameCardFromTheBanner() {
+		login("13800000001");
+		tap(chooser(1), "填写名片公司信息");
+		VerifyMemberCompanyInfoActivity company = start(VerifyMemberCompanyInfoActivity.class, started(VerifyMemberCompanyInfoActivity.class));
+		waitUntil(() -> "投资总监".equals(text(company, R.id.et_position)));
+		company.returnBack(null);
+		tap(chooser(2), "填写名片公司信息");
+		VerifyMemberCompanyInfoActivity again = start(VerifyMemberCompanyInfoActivity.class, started(VerifyMemberCompanyInfoActivity.class));
+		type(again, R.id.et_userName, "张三");
+		type(again, R.id.et_contactNumber, "13800000001");
+		type(again, R.id.et_companyName, "示例投资有限公司");
+		type(again, R.id.et_companyEmail, "zhangsan@fund.example");
+		type(again, R.id.et_position, "投资总监");
+		type(again, R.id.et_companyTel, "021-50000001");
+		type(again, R.id.et_companyAddress, "上海市浦东新区世纪大道1号");
+		tap(again, "提交审核");
+		confirm();
+		waitUntil(again::isFinishing);
+		assertEquals("提交成功", toast());
+	}
+
+	@Test
+	public void aNetworkFailureClosesTheCardPagesProgressDialogs() {
+		login("13800000002");
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		tap(chooser(1), "填写名片公司信息");
+		VerifyMemberCompanyInfoActivity company = start(VerifyMemberCompanyInfoActivity.class, started(VerifyMemberCompanyInfoActivity.class));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败", toast());
+		ShadowToast.reset();
+		type(company, R.id.et_userName, "李四");
+		type(company, R.id.et_contactNumber, "13800000002");
+		type(company, R.id.et_companyName, "示例资产管理公司");
+		type(company, R.id.et_companyEmail, "lisi@am.example");
+		type(company, R.id.et_position, "分析师");
+		type(company, R.id.et_companyTel, "021-60000002");
+		type(company, R.id.et_companyAddress, "上海市黄浦区中山东一路2号");
+		tap(company, "提交审核");
+		confirm();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败", toast());
+	}
+
+	@Test
 	public void aFetchRefusedForAnOldTokenLeavesTheFormToSubmit() {
 		login("13800000002");
 		row("users", "userPhone", "13800000002").addProperty("token", "token-on-another-phone");
