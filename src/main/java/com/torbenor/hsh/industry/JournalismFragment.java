@@ -377,14 +377,14 @@ public class JournalismFragment extends BaseFragment implements
 		}
 
 		// On the first page, the first two items are marked hot when their click count exceeds 10.
-		// This needs numeric click counts; a page of one item checks that item twice.
+		// A missing click count is not hot; a page of one item checks that item twice.
 		if (pageNum == 0) {
 			Journalism journalism0 = list.get(0);
 			Journalism journalism1 = list.get(list.size() > 1 ? 1 : 0);
-			if (Integer.parseInt(journalism0.getClickNum()) > 10) {
+			if (journalism0.getClickNum() != null && Integer.parseInt(journalism0.getClickNum()) > 10) {
 				journalism0.setState(1);
 			}
-			if (Integer.parseInt(journalism1.getClickNum()) > 10) {
+			if (journalism1.getClickNum() != null && Integer.parseInt(journalism1.getClickNum()) > 10) {
 				journalism1.setState(1);
 			}
 		}

@@ -156,16 +156,16 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 		}
 		if(pageNum==0){//是否是第一页
 			// Only the first two records can be marked hot (state 1), and only with more than 10
-			// clicks. clickNum must be numeric here, since parseInt throws otherwise.
+			// clicks. A missing clickNum is not hot.
 			if (records.size() > 0) {
 				Journalism record0 = records.get(0);
-				if (Integer.parseInt(record0.getClickNum())>10) {
+				if (record0.getClickNum()!=null && Integer.parseInt(record0.getClickNum())>10) {
 					record0.setState(1);
 				}
 			}
 			if (records.size() > 1) {
 				Journalism record1 = records.get(1);
-				if (Integer.parseInt(record1.getClickNum())>10) {
+				if (record1.getClickNum()!=null && Integer.parseInt(record1.getClickNum())>10) {
 					record1.setState(1);
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.FragmentPagerAdapter;
@@ -148,5 +149,18 @@ public class IndustryNewsActivityTest extends AppTest {
 		waitUntil(() -> rows(cached) == 12 && "3021.46".equals(text(rowView(cached, 1), R.id.shanghaiIndex)));
 		assertEquals("-20.1", text(rowView(cached, 1), R.id.shenzhenRise));
 		assertEquals("央行下调存款准备金率0.5个百分点", item(cached, 2).getTitle());
+	}
+
+	@Test
+	public void aFirstPageWithoutClickCountsIsListed() {
+		login("13800000001");
+		for (JsonObject row : Backend.store.table("news")) {
+			row.remove("clickNum");
+		}
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0);
+		waitUntil(() -> rows(news) == 12 && rows(list(activity, 1)) == 2 && rows(list(activity, 2)) == 2);
+		assertEquals("0阅读", text(rowView(news, 2), R.id.tv_read));
+		assertEquals(0, item(news, 2).getState());
 	}
 }
