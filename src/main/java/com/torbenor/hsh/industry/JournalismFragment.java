@@ -300,6 +300,8 @@ public class JournalismFragment extends BaseFragment implements
 	@Override
 	public void onDataChange(String classifyId) {
 		this.classifyId = classifyId;
+		// A new category starts again from page 0.
+		this.pageNum = 0;
 		if (!isNetAviliable()) {
 			// Offline category switch. Only the market row is placed ahead of the cached news,
 			// with no carousel row. The cursor and the database are closed afterwards.
@@ -429,11 +431,11 @@ public class JournalismFragment extends BaseFragment implements
 
 		} else {
 
-			setupBannerData(list);
-
-			// A later reload of page 0 keeps the two leading rows already in the adapter, but only
-			// if the adapter has more than two items.
+			// A later reload of page 0 refills the header banner and keeps the two leading rows
+			// already in the adapter, but only if the adapter has more than two items. Later pages
+			// leave the banner as it is.
 			if (pageNum == 0) {
+				setupBannerData(list);
 				List<Journalism> l = new ArrayList<Journalism>();
 				if (adapter.getCount() > 2) {
 					l.add(adapter.getItem(0));

@@ -111,6 +111,8 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 	@Override
 	public void onDataChange(String classifyId) {
 		this.classifyId = classifyId;
+		// A new category starts again from page 0.
+		this.pageNum = 0;
 		super.newsByJournalism(classifyId, pageNum,null);
 		
 	}

@@ -77,6 +77,9 @@ public class IndustryNewsActivityTest extends AppTest {
 		((JournalismFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.pvr_user_pager)).getAdapter())
 				.getItem(0)).onLastItemVisible();
 		waitUntil(() -> rows(news) == 13);
+		// a later page leaves the banner above the list as it is
+		assertEquals(3, ((ViewPager) news.getRefreshableView().getAdapter().getView(1, null, news.getRefreshableView())
+				.findViewById(R.id.viewPager)).getAdapter().getCount());
 		pull(news);
 		assertEquals(true, news.isRefreshing());
 		waitUntil(() -> !news.isRefreshing() && rows(news) == 12);
@@ -162,5 +165,25 @@ public class IndustryNewsActivityTest extends AppTest {
 		waitUntil(() -> rows(news) == 12 && rows(list(activity, 1)) == 2 && rows(list(activity, 2)) == 2);
 		assertEquals("0阅读", text(rowView(news, 2), R.id.tv_read));
 		assertEquals(0, item(news, 2).getState());
+	}
+
+	@Test
+	public void aCategoryGivenAfterPagingStartsAgainAtTheFirstPage() {
+		login("13800000001");
+		for (int i = 0; i < 9; i++) {
+			JsonObject copy = row("news", "classify", 1).deepCopy();
+			Backend.store.insert("news", copy);
+		}
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0), views = list(activity, 2);
+		waitUntil(() -> rows(news) == 12 && rows(views) == 10);
+		FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.pvr_user_pager)).getAdapter();
+		((JournalismFragment) tabs.getItem(0)).onLastItemVisible();
+		((ViewPointFragment) tabs.getItem(2)).onLastItemVisible();
+		waitUntil(() -> rows(news) == 13 && rows(views) == 11);
+
+		activity.getNewsClassify();
+		waitUntil(() -> rows(news) == 12 && rows(views) == 10);
+		assertEquals("央行下调存款准备金率0.5个百分点", item(news, 2).getTitle());
 	}
 }
