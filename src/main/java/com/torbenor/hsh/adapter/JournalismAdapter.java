@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,9 +25,11 @@ import com.torbenor.hsh.industry.JournalismFragment;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One layout serves three row kinds, chosen by getType(). Type 1 shows a paged carousel with dots,
@@ -185,7 +186,6 @@ public class JournalismAdapter extends BaseAdapter {
                 //当为1的时候显示热门标签
                 if (j.getState() == 1) {
                     viewHolder.hot.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, position + "", 5).show();
                 } else {
                     viewHolder.hot.setVisibility(View.GONE);
                 }
@@ -422,14 +422,11 @@ public class JournalismAdapter extends BaseAdapter {
         //判断字符串中是否包含-（准确，因为是涨跌比率）
         boolean contains = String.valueOf(calculation).contains("-");
         // A rate of -0.5 prints as "-0.5" and turns the three views green. -0.0 also contains "-".
-        // A non-negative rate leaves the current colors unchanged.
-        if (contains) {
-            int color = context.getResources().getColor(R.color.green);
-            index.setTextColor(color);
-            percent.setTextColor(color);
-            rise.setTextColor(color);
-
-        }
+        // A non-negative rate sets the layout's red again, which a recycled row may have lost.
+        int color = contains ? context.getResources().getColor(R.color.green) : 0xFFE53935;
+        index.setTextColor(color);
+        percent.setTextColor(color);
+        rise.setTextColor(color);
     }
 
 
@@ -465,8 +462,9 @@ public class JournalismAdapter extends BaseAdapter {
     private double formatScale(double value) {
         // Rounds twice. DecimalFormat first keeps at most 3 decimals using its default HALF_EVEN
         // rounding, then setScale rounds to 2 with HALF_UP. For example, 3021.4567 becomes
-        // "3021.457" and then 3021.46, while 1.0049 becomes "1.005" and then 1.01.
-        DecimalFormat df = new DecimalFormat("#.###");
+        // "3021.457" and then 3021.46, while 1.0049 becomes "1.005" and then 1.01. The text is
+        // written with a point whatever the device's locale, because BigDecimal reads it back.
+        DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
         BigDecimal bd = new BigDecimal(df.format(value));
         // Returned as a double, so trailing zeros are lost when printed: 3021.40 shows as
         // "3021.4".

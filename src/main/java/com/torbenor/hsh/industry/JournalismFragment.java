@@ -38,8 +38,10 @@ import com.torbenor.serverside.JuheRest;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,8 +159,9 @@ public class JournalismFragment extends BaseFragment implements
 						helper.setVisible(R.id.rl_gupiao, View.VISIBLE);
 
 						MarketJsonModel jsonModel = marketJsonModel;
-						// The market row is hidden unless all three indexes are present.
-						if (jsonModel.getHSI() == null
+						// The market row is hidden until the market task has written the model, and
+						// unless all three indexes are present.
+						if (jsonModel == null || jsonModel.getHSI() == null
 								|| jsonModel.getShanghai() == null
 								|| jsonModel.getShenzhen() == null) {
 							helper.setVisible(R.id.rl_gupiao, View.GONE);
@@ -754,8 +757,9 @@ public class JournalismFragment extends BaseFragment implements
 	// 对double类型数据进行取两位小数处理
 	private double formatScale(double p) {
 		// First cuts the value to at most three decimals, then rounds half up to two. For example,
-		// 3021.4567 becomes "3021.457" and then 3021.46.
-		DecimalFormat df = new DecimalFormat("#.###");
+		// 3021.4567 becomes "3021.457" and then 3021.46. The text is read back by BigDecimal, so it
+		// is written with a point whatever the device's locale.
+		DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 		double f1 = new BigDecimal(df.format(p))
 				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return f1;

@@ -20,6 +20,8 @@ import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.FragmentPagerAdapter;
 import com.torbenor.hsh.entity.Journalism;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -185,5 +187,19 @@ public class IndustryNewsActivityTest extends AppTest {
 		activity.getNewsClassify();
 		waitUntil(() -> rows(news) == 12 && rows(views) == 10);
 		assertEquals("央行下调存款准备金率0.5个百分点", item(news, 2).getTitle());
+	}
+
+	@Test
+	public void theIndexRowShowsTheIndicesWhereTheLocaleWritesADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			login("13800000001");
+			IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+			PullToRefreshListView news = list(activity, 0);
+			waitUntil(() -> rows(news) == 12 && "3021.46".equals(text(rowView(news, 1), R.id.shanghaiIndex)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
