@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -250,9 +251,14 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 					}.getType();
 					CommentRecordJsonModel entity = gson.fromJson(response.toString(), listType);
 					List<CommentRecord> list = entity.getGetCommentRecord();
-					// An empty page only shows a toast and stops the refresh indicator. pageNum is
-					// not rolled back, so the next scroll to the end asks for the page after it.
-					if (list.size() == 0) {
+					// An answer with another state carries no list: the state is shown and the
+					// refresh indicator stops. An empty page only shows a toast and stops the
+					// refresh indicator. pageNum is not rolled back, so the next scroll to the end
+					// asks for the page after it.
+					if (entity.getState() != 100) {
+						getServerStateCode(entity.getState(), null);
+						mListView.onRefreshComplete();
+					} else if (list.size() == 0) {
 						ToastControl.showToast(getApplicationContext(), getResources().getString(R.string.no_information), 5);
 						mListView.onRefreshComplete();
 					} else {
@@ -270,7 +276,13 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 					e.printStackTrace();
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mListView.onRefreshComplete();
+				ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+			}
+		});
 		mRequestQueue.add(jr);
 	}
 

@@ -3,6 +3,7 @@ package com.torbenor.hsh.industry;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.CommentRecord;
 
 import org.junit.Test;
@@ -76,5 +78,27 @@ public class CommentActivityTest extends AppTest {
 		assertEquals("张三", comment(activity, 0).getReplyComments().get(0).getReplyToName());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(false, popup.isShowing());
+	}
+
+	@Test
+	public void aFailedLoadStopsThePullSpinnerAndSaysSo() {
+		login("13800000001");
+		CommentActivity activity = start(CommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("newsId", 1));
+		waitUntil(() -> comments(activity) == 1);
+		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listRecords);
+
+		// the session has ended at the server: its state is shown
+		row("users", "userPhone", "13800000001").addProperty("token", "token-elsewhere");
+		IndustryNewsActivityTest.pull(list);
+		assertEquals(true, list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
+		assertEquals("用户名不匹配请重新登录", toast());
+
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		IndustryNewsActivityTest.pull(list);
+		assertEquals(true, list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
+		assertEquals("网络连接失败", toast());
 	}
 }
