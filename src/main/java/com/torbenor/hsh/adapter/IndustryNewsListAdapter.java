@@ -129,10 +129,12 @@ public class IndustryNewsListAdapter extends BaseAdapter {
 
             ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cManager.getActiveNetworkInfo();
-            // With no active network no image load is started, and the ImageView keeps whatever it
-            // last showed.
+            // With no active network no image load is started: an empty URI cancels the row's
+            // pending load and shows the placeholder instead of the picture of the row's last item.
             if (info != null && info.isAvailable()) {
                 ImageLoader.getInstance().displayImage(industryNewsListInfo.getPicURL(), view.iv_newsPic, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null, view.iv_newsPic, options);
             }
         } catch (Exception e) {
             //出现异常就打印

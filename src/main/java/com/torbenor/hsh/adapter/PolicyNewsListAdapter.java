@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,8 +31,6 @@ public class PolicyNewsListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private ShowImageTask showImageTask = null;
 	private ImageView showIcon;
-	private int imageIndex = 0;
-	private List<View> VGList = new ArrayList<View>();
 
 	public PolicyNewsListAdapter(Context context,List<PolicyNewsListInfo> policyNewsListInfo) {
 		inflater = LayoutInflater.from(context);
@@ -79,7 +76,6 @@ public class PolicyNewsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		VGList.add(convertView);
 		bindViewDate(holder, policyNewsListInfo.get(position));
 
 		return convertView;
@@ -88,9 +84,11 @@ public class PolicyNewsListAdapter extends BaseAdapter {
 	private void bindViewDate(ViewHolder view, PolicyNewsListInfo policyNewsListInfo) {
 		view.tv_publishTime.setText(policyNewsListInfo.getPublishTime());
 		view.tv_newsTitle.setText(policyNewsListInfo.getTitle());
-		// Every bind starts a new download. showImageTask refers only to the most recently started
-		// task.
-		showImageTask = new ShowImageTask();
+		// Every bind starts a new download for this row's own picture view, and tags the view with
+		// it, so only the row's latest download places its picture. showImageTask refers only to the
+		// most recently started task.
+		showImageTask = new ShowImageTask(view.iv_newsPic);
+		view.iv_newsPic.setTag(showImageTask);
 		showImageTask.execute(policyNewsListInfo.getPicURL());
 	}
 
@@ -99,6 +97,11 @@ public class PolicyNewsListAdapter extends BaseAdapter {
 		public ImageView iv_newsPic;
 	}
 	private class ShowImageTask extends AsyncTask<String, Void, Bitmap> {
+		private final ImageView newsPic;
+
+		ShowImageTask(ImageView newsPic) {
+			this.newsPic = newsPic;
+		}
 
 		/**
 		 * Runs off the UI thread. It returns null for a malformed URL, and also when the read or
@@ -140,10 +143,11 @@ public class PolicyNewsListAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap bitmap) {
 			// Runs on the UI thread, so views can be changed here.
 			showImageTask = null;
-			ImageView newsPic = (ImageView) VGList.get(imageIndex).findViewById(R.id.iv_newsPic);
-			// A null bitmap clears the image.
-			newsPic.setImageBitmap(bitmap);
-			imageIndex++;
+			// A view rebound to another row since this download started is left alone. A null
+			// bitmap clears the image.
+			if (newsPic.getTag() == this) {
+				newsPic.setImageBitmap(bitmap);
+			}
 		}
 
 		@Override

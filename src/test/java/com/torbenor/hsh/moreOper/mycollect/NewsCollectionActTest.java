@@ -2,15 +2,21 @@ package com.torbenor.hsh.moreOper.mycollect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.industry.OneNewsAct;
 
@@ -71,5 +77,30 @@ public class NewsCollectionActTest extends AppTest {
 		NewsCollectionAct activity = start(NewsCollectionAct.class);
 		waitUntil(() -> activity.findViewById(R.id.rl_visibility1).getVisibility() == View.VISIBLE);
 		assertEquals(activity.getString(R.string.no_information), toast());
+	}
+
+	@Test
+	public void offlineARowShowsThePlaceholderNotThePictureOfItsLastItem() {
+		login("13800000001");
+		for (int id = 1; id <= 2; id++) {
+			JsonObject collection = new JsonObject();
+			collection.addProperty("userPhone", "13800000001");
+			collection.addProperty("collectType", 0);
+			collection.addProperty("itemId", id);
+			Backend.store.insert("collections", collection);
+		}
+		NewsCollectionAct activity = start(NewsCollectionAct.class);
+		ListView lv = list(activity);
+		waitUntil(() -> lv.getChildCount() > 2 && picture(lv.getChildAt(lv.getHeaderViewsCount())) instanceof RoundedDrawable);
+		View row = lv.getChildAt(lv.getHeaderViewsCount());
+
+		// offline, the row is bound to the next item as the list recycles it
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, row, lv);
+		assertEquals(R.drawable.loadpic, shadowOf(picture(row)).getCreatedFromResId());
+	}
+
+	private static Drawable picture(View row) {
+		return ((ImageView) row.findViewById(R.id.iv_newsPic)).getDrawable();
 	}
 }
