@@ -56,6 +56,29 @@ public class IndustryNewsListInfo extends BaseEntity implements Parcelable {
 		dest.writeInt(classify);
 	}
 
+	public static final Creator<IndustryNewsListInfo> CREATOR = new Creator<IndustryNewsListInfo>() {
+
+		@Override
+		public IndustryNewsListInfo createFromParcel(Parcel source) {
+			// Read in the order writeToParcel writes.
+			IndustryNewsListInfo info = new IndustryNewsListInfo();
+			info.setTitle(source.readString());
+			info.setPicURL(source.readString());
+			info.setNewsURL(source.readString());
+			info.setPublishTime(source.readString());
+			info.setHintComment(source.readString());
+			info.setId(source.readInt());
+			info.setHasActivity(source.readInt());
+			info.setClassify(source.readInt());
+			return info;
+		}
+
+		@Override
+		public IndustryNewsListInfo[] newArray(int size) {
+			return new IndustryNewsListInfo[size];
+		}
+	};
+
 	public int getNewsId() {
 		return newsId;
 	}
