@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JournalismFragment extends BaseFragment implements
@@ -624,7 +623,8 @@ public class JournalismFragment extends BaseFragment implements
 					Market shanghai = model.getShanghai();
 					HengSheng hsi = model.getHSI();
 					// Stored index rows are replaced by exactly three fresh rows on every online
-					// fetch. A JSON error before this point leaves the old rows in place.
+					// fetch. A JSON error before this point leaves the old rows in place; an answer
+					// that lacks an index stops at that index, and the row binding hides the row.
 					deleteGuPiaoAll();
 					insertGuPiao(shanghai.getCurdot(), shanghai.getRate(),
 							shanghai.getCurprice(), shanghai.getName());
@@ -680,7 +680,7 @@ public class JournalismFragment extends BaseFragment implements
 					cursor.close();
 					db.close();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// 行情到达后重绘行情行

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -201,5 +203,18 @@ public class IndustryNewsActivityTest extends AppTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	@Test
+	public void anAnswerWithoutTheHangSengIndexHidesTheIndexRow() {
+		login("13800000001");
+		Backend.store.table("market").removeIf(row -> "HSI".equals(s(row, "key")));
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0);
+		// the two indices of the answer are stored before the missing one
+		SQLiteDatabase db = activity.openOrCreateDatabase("JinCai.db", Context.MODE_PRIVATE, null);
+		waitUntil(() -> rows(news) == 12 && DatabaseUtils.queryNumEntries(db, "T_GuPiao") == 2);
+		db.close();
+		assertEquals(View.GONE, rowView(news, 1).findViewById(R.id.rl_gupiao).getVisibility());
 	}
 }
