@@ -38,10 +38,11 @@ import com.torbenor.serverside.JuheRest;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JournalismFragment extends BaseFragment implements
@@ -157,8 +158,9 @@ public class JournalismFragment extends BaseFragment implements
 						helper.setVisible(R.id.rl_gupiao, View.VISIBLE);
 
 						MarketJsonModel jsonModel = marketJsonModel;
-						// The market row is hidden unless all three indexes are present.
-						if (jsonModel.getHSI() == null
+						// The market row is hidden until the market task has written the model, and
+						// unless all three indexes are present.
+						if (jsonModel == null || jsonModel.getHSI() == null
 								|| jsonModel.getShanghai() == null
 								|| jsonModel.getShenzhen() == null) {
 							helper.setVisible(R.id.rl_gupiao, View.GONE);
@@ -300,6 +302,8 @@ public class JournalismFragment extends BaseFragment implements
 	@Override
 	public void onDataChange(String classifyId) {
 		this.classifyId = classifyId;
+		// A new category starts again from page 0.
+		this.pageNum = 0;
 		if (!isNetAviliable()) {
 			// Offline category switch. Only the market row is placed ahead of the cached news,
 			// with no carousel row. The cursor and the database are closed afterwards.
@@ -377,14 +381,14 @@ public class JournalismFragment extends BaseFragment implements
 		}
 
 		// On the first page, the first two items are marked hot when their click count exceeds 10.
-		// This needs numeric click counts; a page of one item checks that item twice.
+		// A missing click count is not hot; a page of one item checks that item twice.
 		if (pageNum == 0) {
 			Journalism journalism0 = list.get(0);
 			Journalism journalism1 = list.get(list.size() > 1 ? 1 : 0);
-			if (Integer.parseInt(journalism0.getClickNum()) > 10) {
+			if (journalism0.getClickNum() != null && Integer.parseInt(journalism0.getClickNum()) > 10) {
 				journalism0.setState(1);
 			}
-			if (Integer.parseInt(journalism1.getClickNum()) > 10) {
+			if (journalism1.getClickNum() != null && Integer.parseInt(journalism1.getClickNum()) > 10) {
 				journalism1.setState(1);
 			}
 		}
@@ -429,11 +433,11 @@ public class JournalismFragment extends BaseFragment implements
 
 		} else {
 
-			setupBannerData(list);
-
-			// A later reload of page 0 keeps the two leading rows already in the adapter, but only
-			// if the adapter has more than two items.
+			// A later reload of page 0 refills the header banner and keeps the two leading rows
+			// already in the adapter, but only if the adapter has more than two items. Later pages
+			// leave the banner as it is.
 			if (pageNum == 0) {
+				setupBannerData(list);
 				List<Journalism> l = new ArrayList<Journalism>();
 				if (adapter.getCount() > 2) {
 					l.add(adapter.getItem(0));
@@ -619,7 +623,8 @@ public class JournalismFragment extends BaseFragment implements
 					Market shanghai = model.getShanghai();
 					HengSheng hsi = model.getHSI();
 					// Stored index rows are replaced by exactly three fresh rows on every online
-					// fetch. A JSON error before this point leaves the old rows in place.
+					// fetch. A JSON error before this point leaves the old rows in place; an answer
+					// that lacks an index stops at that index, and the row binding hides the row.
 					deleteGuPiaoAll();
 					insertGuPiao(shanghai.getCurdot(), shanghai.getRate(),
 							shanghai.getCurprice(), shanghai.getName());
@@ -675,7 +680,7 @@ public class JournalismFragment extends BaseFragment implements
 					cursor.close();
 					db.close();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// 行情到达后重绘行情行
@@ -752,8 +757,9 @@ public class JournalismFragment extends BaseFragment implements
 	// 对double类型数据进行取两位小数处理
 	private double formatScale(double p) {
 		// First cuts the value to at most three decimals, then rounds half up to two. For example,
-		// 3021.4567 becomes "3021.457" and then 3021.46.
-		DecimalFormat df = new DecimalFormat("#.###");
+		// 3021.4567 becomes "3021.457" and then 3021.46. The text is read back by BigDecimal, so it
+		// is written with a point whatever the device's locale.
+		DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 		double f1 = new BigDecimal(df.format(p))
 				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return f1;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -14,10 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.FragmentPagerAdapter;
 import com.torbenor.hsh.entity.Journalism;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +81,9 @@ public class IndustryNewsActivityTest extends AppTest {
 		((JournalismFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.pvr_user_pager)).getAdapter())
 				.getItem(0)).onLastItemVisible();
 		waitUntil(() -> rows(news) == 13);
+		// a later page leaves the banner above the list as it is
+		assertEquals(3, ((ViewPager) news.getRefreshableView().getAdapter().getView(1, null, news.getRefreshableView())
+				.findViewById(R.id.viewPager)).getAdapter().getCount());
 		pull(news);
 		assertEquals(true, news.isRefreshing());
 		waitUntil(() -> !news.isRefreshing() && rows(news) == 12);
@@ -148,5 +156,65 @@ public class IndustryNewsActivityTest extends AppTest {
 		waitUntil(() -> rows(cached) == 12 && "3021.46".equals(text(rowView(cached, 1), R.id.shanghaiIndex)));
 		assertEquals("-20.1", text(rowView(cached, 1), R.id.shenzhenRise));
 		assertEquals("央行下调存款准备金率0.5个百分点", item(cached, 2).getTitle());
+	}
+
+	@Test
+	public void aFirstPageWithoutClickCountsIsListed() {
+		login("13800000001");
+		for (JsonObject row : Backend.store.table("news")) {
+			row.remove("clickNum");
+		}
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0);
+		waitUntil(() -> rows(news) == 12 && rows(list(activity, 1)) == 2 && rows(list(activity, 2)) == 2);
+		assertEquals("0阅读", text(rowView(news, 2), R.id.tv_read));
+		assertEquals(0, item(news, 2).getState());
+	}
+
+	@Test
+	public void aCategoryGivenAfterPagingStartsAgainAtTheFirstPage() {
+		login("13800000001");
+		for (int i = 0; i < 9; i++) {
+			JsonObject copy = row("news", "classify", 1).deepCopy();
+			Backend.store.insert("news", copy);
+		}
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0), views = list(activity, 2);
+		waitUntil(() -> rows(news) == 12 && rows(views) == 10);
+		FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.pvr_user_pager)).getAdapter();
+		((JournalismFragment) tabs.getItem(0)).onLastItemVisible();
+		((ViewPointFragment) tabs.getItem(2)).onLastItemVisible();
+		waitUntil(() -> rows(news) == 13 && rows(views) == 11);
+
+		activity.getNewsClassify();
+		waitUntil(() -> rows(news) == 12 && rows(views) == 10);
+		assertEquals("央行下调存款准备金率0.5个百分点", item(news, 2).getTitle());
+	}
+
+	@Test
+	public void theIndexRowShowsTheIndicesWhereTheLocaleWritesADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			login("13800000001");
+			IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+			PullToRefreshListView news = list(activity, 0);
+			waitUntil(() -> rows(news) == 12 && "3021.46".equals(text(rowView(news, 1), R.id.shanghaiIndex)));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void anAnswerWithoutTheHangSengIndexHidesTheIndexRow() {
+		login("13800000001");
+		Backend.store.table("market").removeIf(row -> "HSI".equals(s(row, "key")));
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView news = list(activity, 0);
+		// the two indices of the answer are stored before the missing one
+		SQLiteDatabase db = activity.openOrCreateDatabase("JinCai.db", Context.MODE_PRIVATE, null);
+		waitUntil(() -> rows(news) == 12 && DatabaseUtils.queryNumEntries(db, "T_GuPiao") == 2);
+		db.close();
+		assertEquals(View.GONE, rowView(news, 1).findViewById(R.id.rl_gupiao).getVisibility());
 	}
 }
