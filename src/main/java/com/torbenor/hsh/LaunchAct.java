@@ -263,6 +263,11 @@ public class LaunchAct extends BaseUIActivity{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					//配置信息无法解密时，与获取失败一样进入主页
+					Intent intent = new Intent(getApplicationContext(),MenuTabFramworkAct.class);
+					intent.putExtra("toPageNum", 0);
+					LaunchAct.this.startActivity(intent);
+					LaunchAct.this.finish();
 				}
 			}else{
 				    Intent intent = new Intent(getApplicationContext(),MenuTabFramworkAct.class);

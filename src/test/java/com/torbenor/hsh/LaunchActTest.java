@@ -50,6 +50,13 @@ public class LaunchActTest extends AppTest {
 	}
 
 	@Test
+	public void aConfigThatDoesNotDecryptOpensTheTabsAsAFailedFetchDoes() {
+		Backend.settings.setProperty("configKey", "another key");
+		start(LaunchAct.class);
+		started(MenuTabFramworkAct.class);
+	}
+
+	@Test
 	public void aNewerVersionOffersTheUpdate() {
 		Backend.settings.setProperty("VersionCode", "2");
 		start(LaunchAct.class);
