@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -66,6 +67,13 @@ public class BaseFragment extends SqlitrDBHelpFragment implements AdapterView.On
 				.displayer(new RoundedBitmapDisplayer(5)).cacheInMemory(false)
 				.considerExifParams(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+	}
+
+	@Override
+	public void onDestroy() {
+		// 停止本界面的请求队列线程
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 	/**
@@ -132,7 +140,16 @@ public class BaseFragment extends SqlitrDBHelpFragment implements AdapterView.On
 						// 空页也收起下拉刷新
 						refreshComplete();
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						refreshComplete();
+						// 界面已关闭时不再提示
+						if (getActivity() != null) {
+							ToastControl.showToast(getActivity(), "网络连接失败", CommonValues.ToastShowTime);
+						}
+					}
+				});
 		mRequestQueue.add(jr);
 	}
 

@@ -1,6 +1,7 @@
 package com.torbenor.hsh.industry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,13 +15,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.FragmentPagerAdapter;
+import com.torbenor.hsh.common.BaseFragment;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.Journalism;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import host.AppTest;
@@ -100,6 +108,36 @@ public class IndustryNewsActivityTest extends AppTest {
 		waitUntil(() -> !views.isRefreshing());
 		assertEquals(activity.getString(R.string.no_information), toast());
 		assertEquals(2, rows(views));
+	}
+
+	@Test
+	public void aFailedPullStopsTheSpinnerAndSaysSo() {
+		login("13800000001");
+		IndustryNewsActivity activity = start(IndustryNewsActivity.class);
+		PullToRefreshListView views = list(activity, 2);
+		waitUntil(() -> rows(views) == 2);
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		pull(views);
+		assertEquals(true, views.isRefreshing());
+		waitUntil(() -> !views.isRefreshing());
+		assertEquals("网络连接失败", toast());
+		assertEquals(2, rows(views));
+	}
+
+	@Test
+	public void closingTheScreenStopsTheRequestThreadsOfItsTabs() throws Exception {
+		login("13800000001");
+		ActivityController<IndustryNewsActivity> screen = Robolectric.buildActivity(IndustryNewsActivity.class).setup();
+		waitUntil(() -> rows(list(screen.get(), 0)) == 12);
+		Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+		dispatchers.setAccessible(true);
+		Thread[] threads = (Thread[]) dispatchers.get(((BaseFragment) ((FragmentPagerAdapter) ((ViewPager) screen.get()
+				.findViewById(R.id.pvr_user_pager)).getAdapter()).getItem(0)).mRequestQueue);
+		screen.pause().stop().destroy();
+		for (Thread thread : threads) {
+			thread.join(5000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test
