@@ -29,13 +29,15 @@ import org.json.JSONObject;
  */
 public class PushDemoReceiver extends BroadcastReceiver {
     public static Gson gson = new Gson();
-    public RequestQueue mRequestQueue;
+    public static RequestQueue mRequestQueue;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A new request queue is made for each broadcast; changeUserCID depends on this field
-        // being set first.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // One request queue, made on the first broadcast from the application context, serves
+        // every later one; changeUserCID depends on this field being set first.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         Bundle bundle = intent.getExtras();
         switch (bundle.getInt(PushConsts.CMD_ACTION)) {
             case PushConsts.GET_MSG_DATA:

@@ -2,12 +2,14 @@ package com.torbenor.hsh.pushHelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.igexin.sdk.PushConsts;
 import com.torbenor.hsh.LaunchAct;
 import com.torbenor.hsh.common.CommonValues;
@@ -31,6 +33,15 @@ public class PushDemoReceiverTest extends AppTest {
 		}
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void laterPushesStartNoMoreRequestThreads() throws Exception {
+		push(null);
+		long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		push(null);
+		push(null);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= threads);
 	}
 
 	@Test
