@@ -39,6 +39,7 @@ import com.torbenor.serverside.ListSortUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -591,24 +592,33 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 			// downloaded again, even when the URL for that id changes.
 			if (!dirFile.exists()) {
 				URL url;
+				InputStream is = null;
+				BufferedOutputStream bos = null;
 				try {
 					url = new URL(imgUrl);
-					InputStream is = url.openStream();
+					is = url.openStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
 					File localDir = new File(CommonValues.productLocalPath);
 					// mkdir creates only the last directory level of productLocalPath.
 					if (!localDir.exists())
 						localDir.mkdir();
 					File myCaptureFile = new File(CommonValues.productLocalPath + id);
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+					bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 					// Saved as JPEG at quality 20 regardless of the source format. Any failure is
-					// only printed, so the file is missing and later decodeFile calls return null.
+					// only printed; the partial file is deleted, so later decodeFile calls return
+					// null and the next load downloads the image again.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
 					bos.flush();
-					bos.close();
-					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					dirFile.delete();
+				} finally {
+					try {
+						if (bos != null) bos.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return null;

@@ -13,13 +13,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.ServerFunction;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.AppTest;
@@ -54,6 +58,26 @@ public class ServiceActivityTest extends AppTest {
 		assertTrue(banner.getStringExtra("url").startsWith("http://app.server.example:9000/page/banner"));
 		NewsService page = start(NewsService.class, banner);
 		assertEquals(banner.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anIconThatDoesNotDecodeIsDownloadedAgainOnTheNextVisit() {
+		login("13800000001");
+		File icon = new File(CommonValues.productLocalPath + "/ServerFunction1");
+		File last = new File(CommonValues.productLocalPath + "/ServerFunction3");
+		icon.delete();
+		last.delete();
+		JsonObject function = row("serverFunctions", "id", 1);
+		String picture = s(function, "iconUrl");
+		function.addProperty("iconUrl", "http://app.server.example:9000/page/icon1");
+		// a page is no picture: it decodes to null, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		start(ServiceActivity.class);
+		// the icons are downloaded one after another, the first function's first
+		waitUntil(() -> last.length() > 0);
+		function.addProperty("iconUrl", picture);
+		start(ServiceActivity.class);
+		waitUntil(() -> icon.length() > 0);
 	}
 
 	@Test
