@@ -55,8 +55,8 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 	private int proItem = 0;
 	private int itemId = 0;
 	/**
-	 * Holds the rows from every page fetched since the last pull from start. Each fetch appends
-	 * here, and the whole list is handed to the adapter.
+	 * Holds the rows from every page fetched since the last pull from start. Each fetched page is
+	 * appended here on the main thread, and the whole list is handed to the adapter.
 	 */
 	private List<RecordMyActivityListInfo> list = new ArrayList<RecordMyActivityListInfo>();
 	private CancelMyActivityTask cancelMyActivityTask = null;
@@ -181,8 +181,8 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 	}
 
 	private void initNoteList() {
-		// Both pull directions are enabled, but onRefresh only acts on pull from start. Further
-		// pages load through onLastItemVisible.
+		// Both pull directions are enabled: pull from start reloads, and pull from end, like
+		// onLastItemVisible, loads the next page.
 		lvRecords.setMode(PullToRefreshBase.Mode.BOTH);
 		lvRecords.setOnRefreshListener(this);
 		lvRecords.getRefreshableView().setOnItemClickListener(this);
@@ -214,6 +214,9 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask)
+			return false;
 		switch (msg.what) {
 		case R.string.pull_from_end_loadMsg:
 			loadData(addLogBundleKey, msg);
@@ -236,9 +239,10 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 			Bundle bundle = msg.getData();
 			ArrayList<RecordMyActivityListInfo> lst = bundle
 					.getParcelableArrayList(key);
+			list.addAll(lst);
 			// This compares references. It matches because handleMessage passes the field itself.
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else
 				adapter.addLogs(lst);
@@ -262,9 +266,12 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 
 	/**
 	 * Reuses PullFromStartTask with the next page number. Because rows accumulate in list, the
-	 * result arrives as a full replacement under newLogBundleKey.
+	 * result arrives as a full replacement under newLogBundleKey. While a task runs, no other page
+	 * is asked for.
 	 */
 	private void pullFromEnd() {
+		if (pullFromStartTask != null)
+			return;
 		pageNum++;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -275,6 +282,9 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 		switch (refreshView.getCurrentMode()) {
 		case PULL_FROM_START:
 			pullFromStart();
+			break;
+		case PULL_FROM_END:
+			pullFromEnd();
 			break;
 		default:
 			break;
@@ -290,6 +300,8 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 		protected Integer doInBackground(Void... params) {
 			Message handlerMessage = new Message();
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordMyActivityListInfo> page = new ArrayList<RecordMyActivityListInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			// 指定请求接口
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl
@@ -338,30 +350,36 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 								.getString("signTime"));
 						oneNewsList.setSignState(eachNewsListInfo
 								.getInt("approState"));
-						// A field missing from one record throws and ends the loop. Rows added
-						// before it stay in list, and returnLength is not updated.
-						list.add(oneNewsList);
+						// A field missing from one record throws and ends the loop; the page is
+						// then dropped, and returnLength is not updated.
+						page.add(oneNewsList);
 					}
 					returnLength = getJSONArray.length();
 				}
 			} catch (Exception e) {
 				state = 999;
+				page.clear();
 			}
 			// 数据填充
 			Bundle bundle = new Bundle();
 			// The message is sent on both success and failure, so the list and the refresh
-			// indicator are updated before onPostExecute runs.
-			bundle.putParcelableArrayList(newLogBundleKey,
-					(ArrayList<RecordMyActivityListInfo>) list);
+			// indicator are updated before onPostExecute runs. It carries this page only; the main
+			// thread appends it to list.
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
 		}
 
 		protected void onPostExecute(final Integer state) {
+			if (this != pullFromStartTask)
+				return;
 			setProgressBarIndeterminateVisibility(false);
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
+			// A page that failed or came back empty is asked for again by the next pull or scroll.
+			if ((state != 100 || returnLength == 0) && pageNum > 0)
+				pageNum--;
 			// Success clears the search fields. Any other state, including 999, goes to
 			// getServerStateCode with the last errorInfo.
 			if (state == 100) {
