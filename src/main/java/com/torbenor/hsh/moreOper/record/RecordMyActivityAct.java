@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -183,9 +182,10 @@ Handler.Callback,OnLastItemVisibleListener{
 	
 	/**
 	 * Paging keeps the list and asks for the next page, so new rows are appended after the ones
-	 * already held.
+	 * already held. While a task runs, no other page is asked for.
 	 */
 	private void pullFromEnd() {
+		if (pullFromStartTask != null) return;
 		pageNum ++;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -204,6 +204,8 @@ Handler.Callback,OnLastItemVisibleListener{
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask) return false;
 		switch (msg.what) {
 		case R.string.pull_from_end_loadMsg:
 			loadData(addLogBundleKey, msg);
@@ -227,10 +229,11 @@ Handler.Callback,OnLastItemVisibleListener{
 		}else{
 			Bundle bundle = msg.getData();
 			List<RecordMyActivityListInfo> lst = bundle.getParcelableArrayList(key);
-			// The task always sends the whole accumulated list under this key, so the adapter's
-			// records are replaced rather than appended.
+			list.addAll(lst);
+			// The task sends its page under this key; it is appended to list, and the adapter's
+			// records are replaced with the whole list.
 			if(key == newLogBundleKey){
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			}else{
 				adapter.addLogs(lst);
@@ -252,14 +255,16 @@ Handler.Callback,OnLastItemVisibleListener{
 		}
 	}
 	/**
-	 * Used for both the first page and later pages: it appends to list on the background thread
-	 * and posts the full list to the handler before onPostExecute runs.
+	 * Used for both the first page and later pages: it builds the page in a list of its own on the
+	 * background thread and posts it to the handler before onPostExecute runs.
 	 */
 	private class PullFromStartTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			Message handlerMessage = new Message();
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordMyActivityListInfo> page = new ArrayList<RecordMyActivityListInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl + "User/GetMyActivityRecord");
 			JSONObject jsonObject = new JSONObject();
@@ -278,7 +283,7 @@ Handler.Callback,OnLastItemVisibleListener{
 				JSONObject result = new JSONObject(retSrc);
 				state = result.getInt("state");
 				errorInfo = result.getString("errorInfo");
-				// 100 is the success code; any other code leaves list unchanged and is reported in
+				// 100 is the success code; any other code leaves the page empty and is reported in
 				// onPostExecute.
 				if (state == 100) {
 					getJSONArray = new JSONArray(result.getString("myActivityRecord"));
@@ -293,19 +298,20 @@ Handler.Callback,OnLastItemVisibleListener{
 						oneNewsList.setComment(eachNewsListInfo.getString("comment"));
 						oneNewsList.setSignTime(eachNewsListInfo.getString("signTime"));
 						oneNewsList.setSignState(eachNewsListInfo.getInt("approState"));
-						list.add(oneNewsList);
+						page.add(oneNewsList);
 					}
 					// returnLength is set only on success, so a failed request keeps the previous
 					// page's count.
 					returnLength = getJSONArray.length();
 				} 
 			} catch (Exception e) {
-				// Any network or parsing error is reported as state 999.
+				// Any network or parsing error is reported as state 999, and the page is dropped.
 				state = 999;
+				page.clear();
 			}
 			Bundle bundle = new Bundle();
-			// The message is sent even on failure, carrying whatever list already holds.
-			bundle.putParcelableArrayList(newLogBundleKey, (ArrayList<? extends Parcelable>) list);
+			// The message is sent even on failure, with an empty page.
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
@@ -313,9 +319,12 @@ Handler.Callback,OnLastItemVisibleListener{
 
 		@Override
 		protected void onPostExecute(final Integer state) {
+			if (this != pullFromStartTask) return;
 			setProgressBarIndeterminateVisibility(false);
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
+			// A page that failed or came back empty is asked for again by the next scroll.
+			if ((state != 100 || returnLength == 0) && pageNum > 0) pageNum--;
 			// A successful load clears the search date range and keyword.
 			if (state == 100) {
 				startDate = "";

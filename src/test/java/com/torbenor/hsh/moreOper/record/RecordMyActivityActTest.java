@@ -11,10 +11,12 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.adapter.RecordMyActivityListAdapter;
+import com.torbenor.hsh.common.CommonValues;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import host.AppTest;
 
 public class RecordMyActivityActTest extends AppTest {
@@ -52,5 +54,23 @@ public class RecordMyActivityActTest extends AppTest {
 
 		tap(act, "代报名");
 		started(RecordReplaceSignUp.class);
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() {
+		login("13800000001");
+		// with the seed's one, 11 own sign-ups: ids 12 down to 3, then 1
+		for (int i = 0; i < 10; i++) {
+			Backend.store.insert("signups", row("signups", "id", 1).deepCopy());
+		}
+		RecordMyActivityAct act = start(RecordMyActivityAct.class);
+		RecordMyActivityListAdapter rows = rows(act, 10);
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		act.onLastItemVisible();
+		waitUntil(() -> "访问数据出错，请重试".equals(toast()));
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		act.onLastItemVisible();
+		rows(act, 11);
+		assertEquals(1, rows.getRecordMyActivityListInfo().get(10).getId());
 	}
 }
