@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -52,8 +51,8 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 	private RelativeLayout rl_visibility, rl_visibility1;
 	
 	/**
-	 * Holds every record loaded since the last reload. pullFromStart clears it, pullFromEnd
-	 * appends to it, and it is never reassigned.
+	 * Holds every record loaded since the last reload. pullFromStart clears it, each page loaded
+	 * is appended to it on the main thread, and it is never reassigned.
 	 */
 	private List<RecordAptShopListInfo> list = new ArrayList<RecordAptShopListInfo>();
 	// Bundle 中存放记录列表的键
@@ -134,7 +133,9 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 
 	// 加载老内容
 	private void pullFromEnd() {
-		// list is kept, so the next page is added after the records already loaded.
+		// list is kept, so the next page is added after the records already loaded. While a task
+		// runs, no other page is asked for.
+		if (pullFromStartTask != null) return;
 		pageNum++ ;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -145,10 +146,12 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// The message is always a start-load carrying the whole accumulated list, so the
-			// adapter is replaced with every record loaded so far.
+			// The message is always a start-load carrying this page. The main thread appends it to
+			// list, and the adapter is replaced with every record loaded so far.
 			Message handlerMessage = new Message();
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordAptShopListInfo> page = new ArrayList<RecordAptShopListInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl
 					+ "User/AppointShopRecord");
@@ -181,9 +184,9 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 						oneNewsList.setComment(eachNewsListInfo.getString("comment"));
 						oneNewsList.setAptTime(eachNewsListInfo.getString("appointTime"));
 						oneNewsList.setApproState(eachNewsListInfo.getInt("approState"));
-						// If a later record is missing a field, the records already added stay in
-						// list and state becomes 999.
-						list.add(oneNewsList);
+						// If a later record is missing a field, the page is dropped and state
+						// becomes 999.
+						page.add(oneNewsList);
 					}
 					// This is set only on state 100. After a failure, loadData sees the previous
 					// successful count.
@@ -192,9 +195,10 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 			} catch (Exception e) {
 				// The handler message below is still sent after any failure.
 				state = 999;
+				page.clear();
 			}
 			Bundle bundle = new Bundle();
-			bundle.putParcelableArrayList(newLogBundleKey, (ArrayList<? extends Parcelable>) list);
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
@@ -202,10 +206,13 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 		
 		@Override
 		protected void onPostExecute(Integer state) {
+			if (this != pullFromStartTask) return;
 			// 取消进度条
 			setProgressBarIndeterminateVisibility(false);
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
+			// A page that failed or came back empty is asked for again by the next scroll.
+			if ((state != 100 || returnLength == 0) && pageNum > 0) pageNum--;
 			// A successful load clears startDate, endDate and searchKeyWord.
 			if (state == 100) {
 				startDate = "";
@@ -237,6 +244,8 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 	// 更新后的数据显示
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask) return false;
 		switch (msg.what) {
 		case R.string.pull_from_end_loadMsg:
 			// 加载老数据
@@ -254,23 +263,27 @@ public class RecordAppointShopAct extends BaseUIActivity implements OnRefreshLis
 
 	// 加载最新数据的具体数据项
 	private void loadData(String key, Message msg) {
-		// An empty page shows a toast and keeps the current rows.
+		// An empty page shows a toast, keeps the current rows and stops the paging until a
+		// non-empty page.
 		if (returnLength == 0) {
 			ToastControl.showToast(getApplicationContext(),getResources().getString(R.string.no_information),CommonValues.ToastShowTime);
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
+			lvRecords.setOnLastItemVisibleListener(null);
 		} else {
 			Bundle bundle = msg.getData();
 			List<RecordAptShopListInfo> lst = bundle.getParcelableArrayList(key);
+			list.addAll(lst);
 			// The reference comparison works because callers pass these same final fields.
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
 			}
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
+			lvRecords.setOnLastItemVisibleListener(this);
 		}
 		setListVisibility();
 	}
