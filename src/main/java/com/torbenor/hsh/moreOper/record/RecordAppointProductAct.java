@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,8 +60,8 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 	private RelativeLayout rl_visibility, rl_visibility1;
 	
 	/**
-	 * Holds every record loaded since the last reload: pullFromStart clears it and pullFromEnd
-	 * appends to it. It is never reassigned, so it is always the ArrayList created here.
+	 * Holds every record loaded since the last reload: pullFromStart clears it and each page loaded
+	 * is appended to it on the main thread. It is never reassigned.
 	 */
 	private List<RecordAptProductListInfo> list = new ArrayList<RecordAptProductListInfo>();
 	// Bundle 中存放记录列表的键
@@ -149,7 +148,8 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 	// 加载老内容
 	private void pullFromEnd() {
 		// list is not cleared here, so the next page's records are added after the ones already
-		// loaded.
+		// loaded. While a task runs, no other page is asked for.
+		if (pullFromStartTask != null) return;
 		pageNum++ ;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -160,11 +160,13 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// The message is always tagged as a start-load and always carries the whole
-			// accumulated list under newLogBundleKey. Each page therefore replaces the adapter
+			// The message is always tagged as a start-load and carries this page under
+			// newLogBundleKey. The main thread appends it to list and replaces the adapter
 			// contents with every record loaded since the last reload.
 			Message handlerMessage = new Message();
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordAptProductListInfo> page = new ArrayList<RecordAptProductListInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl
 					+ "User/AppointProductRecord");
@@ -195,13 +197,13 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 						JSONObject eachNewsListInfo = (JSONObject) getJSONArray.get(i);
 						RecordAptProductListInfo oneNewsList = new RecordAptProductListInfo();
 						// A missing or mistyped field throws, which ends the loop with state 999.
-						// Records added before that point stay in list.
+						// The page is then dropped.
 						oneNewsList.setId(eachNewsListInfo.getInt("id")); 
 						oneNewsList.setProductId(eachNewsListInfo.getInt("productId")); 
 						oneNewsList.setProductTitle(eachNewsListInfo.getString("productTitle")); 
 						oneNewsList.setSignTime(eachNewsListInfo.getString("signTime"));
 						oneNewsList.setApproState(eachNewsListInfo.getInt("approState"));
-						list.add(oneNewsList);
+						page.add(oneNewsList);
 					}
 					// This is set only on state 100, so after a failed request loadData still sees
 					// the count from the last successful page.
@@ -211,11 +213,10 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 				// Any network, HTTP or JSON failure lands here. The message below is still sent,
 				// so the handler also runs after a failure.
 				state = 999;
+				page.clear();
 			}
 			Bundle bundle = new Bundle();
-			// The cast holds because list is always the ArrayList created in its field
-			// declaration.
-			bundle.putParcelableArrayList(newLogBundleKey, (ArrayList<? extends Parcelable>) list);
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
@@ -223,17 +224,16 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 		
 		@Override
 		protected void onPostExecute(Integer state) {
+			if (this != pullFromStartTask) return;
 			// 取消进度条
 			setProgressBarIndeterminateVisibility(false);
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
-			// A successful load clears the search conditions, so values from the dialog last only
-			// until the next successful response.
-			if (state == 100) {
-				startDate = "";
-				endDate = "";
-				searchKeyWord = "";
-			} else {
+			// A page that failed or came back empty is asked for again by the next scroll.
+			if ((state != 100 || returnLength == 0) && pageNum > 0) pageNum--;
+			// The search conditions stay in force for the later pages and the refreshes, until the
+			// search dialog is confirmed again.
+			if (state != 100) {
 				getServerStateCode(state, errorInfo);
 			}			
 		}
@@ -259,6 +259,8 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 	// 更新后的数据显示
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask) return false;
 		switch (msg.what) {
 		case R.string.pull_from_end_loadMsg:
 			// 加载老数据
@@ -279,23 +281,26 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 	// 加载最新数据的具体数据项
 	private void loadData(String key, Message msg) {
 		// An empty page only shows a toast and leaves the adapter as it was, so rows already
-		// loaded stay on screen.
+		// loaded stay on screen; the paging stops until a non-empty page.
 		if (returnLength == 0) {
 			ToastControl.showToast(getApplicationContext(),getResources().getString(R.string.no_information),CommonValues.ToastShowTime);
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
+			lvRecords.setOnLastItemVisibleListener(null);
 		} else {
 			Bundle bundle = msg.getData();
 			List<RecordAptProductListInfo> lst = bundle.getParcelableArrayList(key);
+			list.addAll(lst);
 			// The reference comparison works because callers pass these same final fields.
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
 			}
 			setProgressBarIndeterminateVisibility(false);
 			lvRecords.onRefreshComplete();
+			lvRecords.setOnLastItemVisibleListener(this);
 		}
 		setListVisibility();
 	}
@@ -350,8 +355,8 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 					public void onClick(View v) {
 						// DatePicker months are zero-based, hence the +1. The parts are not zero
 						// padded, so picker month 2 and day 5 come out as "-3-5" after the year.
-						startDate = String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth());
-						tv_startDate.setText(startDate);
+						// The date is taken when the search dialog is confirmed.
+						tv_startDate.setText(String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth()));
 						builder.cancel();
 					}
 				});
@@ -381,8 +386,7 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 				bt_ensure.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						endDate = String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth());
-						tv_endDate.setText(endDate);
+						tv_endDate.setText(String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth()));
 						builder.cancel();
 					}
 				});
@@ -403,6 +407,8 @@ public class RecordAppointProductAct extends BaseUIActivity implements OnRefresh
 			@Override
 			public void onClick(View v) {
 				searchKeyWord = et_shopNameKeyWord.getText().toString();
+				startDate = tv_startDate.getText().toString();
+				endDate = tv_endDate.getText().toString();
 				// searchRecord becomes true as soon as any one of the keyword, start date or end
 				// date is non-empty.
 				if((searchKeyWord.length() == 0)&&(startDate.length() == 0) && (endDate.length() == 0)){
