@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,7 +129,9 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 
 	// 从底部刷新
 	private void pullFromEnd() {
-		// pageNum is not cleared here, so each call asks for the following page.
+		// pageNum is not cleared here, so each call asks for the following page. While a task runs,
+		// no other page is asked for.
+		if (pullFromStartTask != null) return;
 		pageNum++;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -138,13 +139,14 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Mode.BOTH shows both pull gestures, but only the start pull reloads. Further pages are
-		// requested from onLastItemVisible.
+		// Mode.BOTH shows both pull gestures: the start pull reloads, and the end pull, like
+		// onLastItemVisible, requests the next page.
 		switch (refreshView.getCurrentMode()) {
 		case PULL_FROM_START:
 			pullFromStart();
 			break;
 		case PULL_FROM_END:
+			pullFromEnd();
 			break;
 		default:
 			break;
@@ -153,6 +155,8 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask) return false;
 		switch (msg.what) {
 		case R.string.pull_from_start_loadMsg:
 			loadData(newLogBundleKey, msg);
@@ -177,8 +181,9 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 			Bundle bundle = msg.getData();
 			List<RecordConsumerListInfo> lst = bundle
 					.getParcelableArrayList(key);
+			list.addAll(lst);
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
@@ -242,9 +247,9 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 					@Override
 					public void onClick(View v) {
 						// getMonth() is zero-based, so 1 is added. Parts are not zero-padded, so
-						// month index 0 and day 5 give "-1-5" after the year.
-						startDate = String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth());
-						tv_startDate.setText(startDate);
+						// month index 0 and day 5 give "-1-5" after the year. The date is taken
+						// when the search dialog is confirmed.
+						tv_startDate.setText(String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth()));
 						builder.cancel();
 					}
 				});
@@ -275,8 +280,7 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 				bt_ensure.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						endDate = String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth());
-						tv_endDate.setText(endDate);
+						tv_endDate.setText(String.valueOf(dp_setDate.getYear())+"-"+String.valueOf(dp_setDate.getMonth()+1)+"-"+String.valueOf(dp_setDate.getDayOfMonth()));
 						builder.cancel();
 					}
 				});
@@ -296,6 +300,8 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 			@Override
 			public void onClick(View v) {
 				searchKeyWord = et_shopNameKeyWord.getText().toString();
+				startDate = tv_startDate.getText().toString();
+				endDate = tv_endDate.getText().toString();
 				// A search request is sent only when at least one of the keyword, start date or
 				// end date is non-empty. Otherwise the plain record list is loaded.
 				if(searchKeyWord.length()==0 && startDate.length()==0 && endDate.length()==0){
@@ -331,6 +337,8 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 			// 发送handler消息
 			Message handlerMessage = new Message();
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordConsumerListInfo> page = new ArrayList<RecordConsumerListInfo>();
 			// 创建http Post请求
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = null;
@@ -378,7 +386,7 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 						// The amount is stored as text formatted by CommonValues.df rather than as
 						// a number.
 						oneNewsList.setMoney(CommonValues.df.format(eachNewsListInfo.getDouble("money")));
-						list.add(oneNewsList);
+						page.add(oneNewsList);
 					}
 					// returnLength is updated only on state 100. After a failed request it keeps
 					// the previous page's count.
@@ -386,14 +394,15 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 				}
 			} catch (Exception e) {
 				// Any network, parsing or field error ends up here. Records parsed before the
-				// error stay in list and are still posted below.
+				// error are dropped.
 				state = 999;
+				page.clear();
 			}
 
 			Bundle bundle = new Bundle();
-			// The shared list itself goes into the bundle, so the adapter receives every record
-			// fetched since the last pullFromStart.
-			bundle.putParcelableArrayList(newLogBundleKey, (ArrayList<? extends Parcelable>) list);
+			// This page goes into the bundle. The main thread appends it to list, so the adapter
+			// receives every record fetched since the last pullFromStart.
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
@@ -401,16 +410,15 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 
 		@Override
 		protected void onPostExecute(Integer state) {
+			if (this != pullFromStartTask) return;
 			setProgressBarIndeterminateVisibility(false);
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
-			// After a successful load the search fields are cleared. Later dialogs start with
-			// empty dates unless they are picked again.
-			if(state == 100){
-				startDate = "";
-				endDate = "";
-				searchKeyWord = "";
-			}else{
+			// A page that failed or came back empty is asked for again by the next pull or scroll.
+			if ((state != 100 || returnLength == 0) && pageNum > 0) pageNum--;
+			// The search fields stay in force for the later pages and the refreshes, until the
+			// search dialog is confirmed again.
+			if(state != 100){
 				getServerStateCode(state,errorInfo);
 			}
 		}

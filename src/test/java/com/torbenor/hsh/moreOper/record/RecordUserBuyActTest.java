@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.entity.RecordConsumerListInfo;
 import com.torbenor.hsh.moreOper.MoreMyRecordAct;
@@ -44,6 +45,15 @@ public class RecordUserBuyActTest extends AppTest {
 		search.findViewById(R.id.bt_ensure).performClick();
 		waitUntil(() -> count(act) == 2);
 		assertEquals("星光影院", ((RecordConsumerListInfo) rows(act).getItem(1)).getShopName());
+
+		// a pull from the start, then one from the end, keeps to the search
+		PullToRefreshListView list = (PullToRefreshListView) act.findViewById(R.id.listRecords);
+		act.onRefresh(list);
+		RecordReplaceSignUpTest.settle();
+		assertEquals(2, count(act));
+		RecordReplaceSignUpTest.pullUp(list);
+		waitUntil(() -> !list.isRefreshing());
+		assertEquals(2, count(act));
 	}
 
 	@Test
