@@ -115,8 +115,8 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 
 	private void pullFromStart() {
 		setProgressBarIndeterminateVisibility(true);
-		// The task appends each page to this shared list, so clearing it here makes a pull-down
-		// replace the content instead of extending it.
+		// Each page loaded is appended to this list, so clearing it here makes a pull-down replace
+		// the content instead of extending it.
 		list.clear();
 		pageNum = 0;
 		pullFromStartTask = new PullFromStartTask();
@@ -125,7 +125,9 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 
 	private void pullFromEnd() {
 		// The list is kept, so the next page is appended to what is already loaded. Example: after
-		// pages 0 and 1 the list holds both pages' items.
+		// pages 0 and 1 the list holds both pages' items. While a task runs, no other page is
+		// asked for.
+		if (pullFromStartTask != null) return;
 		pageNum++;
 		pullFromStartTask = new PullFromStartTask();
 		pullFromStartTask.execute((Void) null);
@@ -147,6 +149,8 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A task that a later pull from start replaced no longer owns the list.
+		if (msg.obj != pullFromStartTask) return false;
 		switch (msg.what) {
 		case R.string.pull_from_start_loadMsg:
 			loadData(newLogBundleKey, msg);
@@ -172,10 +176,11 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 		else{
 			Bundle bundle = msg.getData();
 			List<RecordPushMessageListInfo> lst = bundle.getParcelableArrayList(key);
+			list.addAll(lst);
 			// Compared by reference. This matches only because callers pass the key fields
 			// themselves.
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
@@ -237,8 +242,10 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 		protected Integer doInBackground(Void... params) {
 			Message handlerMessage = new Message();
 			// Every page, first or later, uses the pull-from-start code. The handler therefore
-			// replaces the adapter rows with the whole accumulated list.
+			// appends the page to list and replaces the adapter rows with the whole list.
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
+			handlerMessage.obj = this;
+			ArrayList<RecordPushMessageListInfo> page = new ArrayList<RecordPushMessageListInfo>();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl + "Admin/GetPushedMessage");
 			JSONObject jsonObject = new JSONObject();
@@ -271,18 +278,17 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 						oneNewsList.setPushType(eachNewsListInfo.getInt("pushType"));
 						oneNewsList.setContentId(eachNewsListInfo.getInt("contentId"));
 						oneNewsList.setPushTime(eachNewsListInfo.getString("opTime"));
-						list.add(oneNewsList);
+						page.add(oneNewsList);
 					}
 					returnLength= getJSONArray.length();
 				}
 			}catch (Exception e) {
 				state =999;
+				page.clear();
 			}
-			// The message is sent even when the request failed, carrying whatever the list already
-			// holds.
+			// The message is sent even when the request failed, with an empty page.
 			Bundle bundle = new Bundle();
-			// The cast holds because the list field is always an ArrayList.
-			bundle.putParcelableArrayList(newLogBundleKey,(ArrayList<RecordPushMessageListInfo>) list);
+			bundle.putParcelableArrayList(newLogBundleKey,page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 			return state;
@@ -290,11 +296,14 @@ public class RecordPushMessageActivity extends BaseUIActivity implements OnRefre
 
 		@Override
 		protected void onPostExecute(Integer state) {
+			if (this != pullFromStartTask) return;
 			setProgressBarIndeterminateVisibility(false);
 			// The first-load progress bar is hidden after any load, whether it succeeded or
 			// failed.
 			pb_Progress.setVisibility(View.GONE);
 			pullFromStartTask = null;
+			// A page that failed or came back empty is asked for again by the next pull.
+			if ((state != 100 || returnLength == 0) && pageNum > 0) pageNum--;
 			if (state != 100) {
 				getServerStateCode(state, errorInfo);
 			}
