@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -142,6 +143,13 @@ public class RecordReleaseProductAct extends BaseUIActivity implements OnRefresh
                     // mapping to the response keys.
                     Type listType = new TypeToken<JsonModel>() {}.getType();
                     JsonModel jsonModel = BaseUIActivity.gson.fromJson(response.toString(), listType);
+                    // A state other than 100 carries no rows; it closes the pull header and is
+                    // reported.
+                    if (jsonModel.state != 100) {
+                        listRecords.onRefreshComplete();
+                        getServerStateCode(jsonModel.state, jsonModel.errorInfo);
+                        return;
+                    }
                     // Page 0 goes through setmData and any later page through setmDatas.
                     if (pageNum == 0) {
                         adapter.setmData(jsonModel.myReleaseProductRecord);
@@ -164,7 +172,14 @@ public class RecordReleaseProductAct extends BaseUIActivity implements OnRefresh
                     e.printStackTrace();
                 }
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listRecords.onRefreshComplete();
+                setListVisibility();
+                ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+            }
+        });
         // Volley delivers onResponse on the main thread, so the adapter and views are updated
         // there.
         mRequestQueue.add(jr);
@@ -176,6 +191,7 @@ public class RecordReleaseProductAct extends BaseUIActivity implements OnRefresh
      */
     private class JsonModel {
         private int state;
+        private String errorInfo;
         private List<ReleaseProductRecordJsonModel> myReleaseProductRecord;
     }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -18,6 +19,7 @@ import com.torbenor.hsh.common.CommonAdapter;
 import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.common.ViewHolder;
 import com.torbenor.hsh.entity.LivelihoodListInfo;
+import com.torbenor.hsh.mycontrol.ToastControl;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -36,7 +38,8 @@ public class RecordSignInActivityAct extends BaseUIActivity implements
 	private PullToRefreshListView listRecords;
 	private CommonAdapter<LivelihoodListInfo> adapter;
 	/**
-	 * Reset to 0 by pull from start and incremented before each next-page request.
+	 * Reset to 0 by pull from start, incremented before each next-page request and lowered again
+	 * when that request fails.
 	 */
 	private int pageNum = 0;
 	private RelativeLayout rl_visibility;
@@ -125,7 +128,10 @@ public class RecordSignInActivityAct extends BaseUIActivity implements
 								}
 							} else {
 								// No errorInfo is passed here; only the state code reaches
-								// getServerStateCode.
+								// getServerStateCode. The page is asked for again next time.
+								listRecords.onRefreshComplete();
+								if (pageNum > 0)
+									pageNum--;
 								getServerStateCode(signInActivityModel.state,
 										null);
 							}
@@ -136,7 +142,17 @@ public class RecordSignInActivityAct extends BaseUIActivity implements
 							e.printStackTrace();
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// The page is asked for again next time.
+						listRecords.onRefreshComplete();
+						if (pageNum > 0)
+							pageNum--;
+						setListVisibility();
+						ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+					}
+				});
 		mRequestQueue.add(jr);
 	}
 

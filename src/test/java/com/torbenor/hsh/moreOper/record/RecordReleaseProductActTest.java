@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.UserLoginAct;
+import com.torbenor.hsh.common.CommonValues;
 
 import org.junit.Test;
 
@@ -29,5 +31,25 @@ public class RecordReleaseProductActTest extends AppTest {
 		assertEquals("私募精品", text(older, R.id.relProductType));
 		assertEquals("管理人名称:示例资产管理", text(older, R.id.manageName));
 		assertEquals("已处理", text(older, R.id.adminDeal));
+	}
+
+	@Test
+	public void aRefreshThatFailsStopsItsSpinnerAndSaysSo() {
+		login("13800000001");
+		RecordReleaseProductAct act = start(RecordReleaseProductAct.class);
+		PullToRefreshListView list = (PullToRefreshListView) act.findViewById(R.id.listRecords);
+		waitUntil(() -> list.getRefreshableView().getCount() > 2);
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		RecordReplaceSignUpTest.drag(list, 10, 600);
+		assertEquals(true, list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
+		assertEquals("网络连接失败", toast());
+
+		// a token that is no longer the session's
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		CommonValues.Token = "token-old";
+		RecordReplaceSignUpTest.drag(list, 10, 600);
+		waitUntil(() -> !list.isRefreshing());
+		started(UserLoginAct.class);
 	}
 }

@@ -23,14 +23,15 @@ import host.AppTest;
 
 public class RecordReplaceSignUpTest extends AppTest {
 
-	/** A finger pulls the list up from its bottom and lets go. */
-	static void pullUp(View list) {
+	/** A finger drags the list from one height to another and lets go: from its bottom up, a pull from the end. */
+	static void drag(View list, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 370; y >= 0; y -= 30) {
+		int step = toY < fromY ? -30 : 30;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int y = fromY + step; step < 0 ? y >= toY : y <= toY; y += step) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** Lets the answers on their way arrive. */
@@ -104,7 +105,7 @@ public class RecordReplaceSignUpTest extends AppTest {
 		RecordReplaceSignUp act = start(RecordReplaceSignUp.class);
 		RecordMyActivityListAdapter rows = RecordMyActivityActTest.rows(act, 1);
 		PullToRefreshListView list = (PullToRefreshListView) act.findViewById(R.id.listRecords);
-		pullUp(list);
+		drag(list, 400, 0);
 		assertEquals(true, list.isRefreshing());
 		waitUntil(() -> !list.isRefreshing());
 		assertEquals(List.of(2), ids(rows));

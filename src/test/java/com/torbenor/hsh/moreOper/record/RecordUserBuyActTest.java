@@ -51,7 +51,7 @@ public class RecordUserBuyActTest extends AppTest {
 		act.onRefresh(list);
 		RecordReplaceSignUpTest.settle();
 		assertEquals(2, count(act));
-		RecordReplaceSignUpTest.pullUp(list);
+		RecordReplaceSignUpTest.drag(list, 400, 0);
 		waitUntil(() -> !list.isRefreshing());
 		assertEquals(2, count(act));
 	}
