@@ -147,8 +147,8 @@ public class RecordReleaseProListInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int arg1) {
         // Parcel layout is the seven strings in declaration order, then the seven ints from Id to
-        // releaseState. A matching reader must call readString seven times and then readInt seven
-        // times, in this order.
+        // releaseState. CREATOR calls readString seven times and then readInt seven times, in this
+        // order.
         dest.writeString(proTitle);
         dest.writeString(companyName);
         dest.writeString(investTime);
@@ -165,5 +165,34 @@ public class RecordReleaseProListInfo implements Parcelable {
         dest.writeInt(releaseState);
 
     }
+
+    public static final Creator<RecordReleaseProListInfo> CREATOR = new Creator<RecordReleaseProListInfo>() {
+
+        @Override
+        public RecordReleaseProListInfo createFromParcel(Parcel source) {
+            // Fields are read back in the order writeToParcel writes them.
+            RecordReleaseProListInfo info = new RecordReleaseProListInfo();
+            info.setProTitle(source.readString());
+            info.setCompanyName(source.readString());
+            info.setInvestTime(source.readString());
+            info.setInvestScale(source.readString());
+            info.setContactWay(source.readString());
+            info.setComment(source.readString());
+            info.setInsertTime(source.readString());
+            info.setId(source.readInt());
+            info.setFirstIndustryClassify(source.readInt());
+            info.setSecIndustryClassify(source.readInt());
+            info.setMoneyOrProduct(source.readInt());
+            info.setHasInvest(source.readInt());
+            info.setInvestCurrency(source.readInt());
+            info.setReleaseState(source.readInt());
+            return info;
+        }
+
+        @Override
+        public RecordReleaseProListInfo[] newArray(int size) {
+            return new RecordReleaseProListInfo[size];
+        }
+    };
 
 }
