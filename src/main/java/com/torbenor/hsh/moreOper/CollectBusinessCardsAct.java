@@ -224,6 +224,11 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A pull while a load is running starts no second one; that load brings the rows.
+		if (pullFromStartTask != null) {
+			lvRecords.onRefreshComplete();
+			return;
+		}
 		// Any other mode is ignored.
 		switch (refreshView.getCurrentMode()) {
 		case PULL_FROM_START:
@@ -264,10 +269,11 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 			Bundle bundle = msg.getData();
 			List<BusinessCardsListInfo> lst = bundle.getParcelableArrayList(key); // 名片信息
 			// Compares references. This holds because both callers pass the field itself.
-			// PullFromStartTask always posts under newLogs with the whole accumulated list, so the
-			// adapter is replaced by all loaded pages at once.
+			// PullFromStartTask always posts its page under newLogs; it joins list here, on the main
+			// thread, and the adapter is replaced by all loaded pages at once.
 			if (key == newLogBundleKey) {
-				adapter.setRecords(lst);
+				list.addAll(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
@@ -326,8 +332,9 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 	private class PullFromStartTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// The message is sent on failure as well. The bundle then carries list as it stood.
+			// The message is sent on failure as well. The bundle then carries the rows read so far.
 			Message handlerMessage = new Message();
+			ArrayList<BusinessCardsListInfo> page = new ArrayList<BusinessCardsListInfo>(); // 本页名片
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl
@@ -372,7 +379,7 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 						oneNewsList.setCompanyTel(eachNewsListInfo.getString("cardLandline"));
 						oneNewsList.setEmail(eachNewsListInfo.getString("email"));
 						oneNewsList.setCompanyAddress(eachNewsListInfo.getString("companyAddress"));
-						list.add(oneNewsList); // 添加进list集合
+						page.add(oneNewsList); // 添加进本页
 					}
 					returnLength = getJSONArray.length();
 				}
@@ -382,8 +389,7 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 				 state = 999;
 			}
 			Bundle bundle = new Bundle();
-			// The cast holds only while list remains the ArrayList created at construction.
-			bundle.putParcelableArrayList(newLogBundleKey,(ArrayList<BusinessCardsListInfo>) list);
+			bundle.putParcelableArrayList(newLogBundleKey, page);
 			handlerMessage.setData(bundle);
 			handler.sendMessage(handlerMessage);
 

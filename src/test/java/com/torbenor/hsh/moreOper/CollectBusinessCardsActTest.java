@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,5 +73,36 @@ public class CollectBusinessCardsActTest extends AppTest {
 		assertEquals(View.GONE, collected.findViewById(R.id.pb_Progress).getVisibility());
 		collected.onRefresh((PullToRefreshListView) collected.findViewById(R.id.listRecords));
 		waitUntil(() -> cards(list) == 0);
+	}
+
+	/** The app's tasks run one after another; this one holds them back, as a slow network does, until released. */
+	static CountDownLatch slowNetwork() {
+		CountDownLatch slow = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					slow.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			}
+		}.execute();
+		return slow;
+	}
+
+	@Test
+	public void aPullDownWhileAPullUpLoadsShowsNoCardTwice() {
+		login("13800000001");
+		CollectBusinessCardsAct collected = start(CollectBusinessCardsAct.class);
+		ListView list = list(collected);
+		waitUntil(() -> cards(list) == 1);
+		CountDownLatch slow = slowNetwork();
+		collected.onRefresh(new PullToRefreshListView(collected, Mode.PULL_FROM_END));
+		collected.onRefresh(new PullToRefreshListView(collected, Mode.PULL_FROM_START));
+		slow.countDown();
+		waitUntil(() -> "没有更多信息了".equals(toast()));
+		assertEquals(1, cards(list));
 	}
 }
