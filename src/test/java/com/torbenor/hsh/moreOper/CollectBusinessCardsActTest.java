@@ -76,7 +76,7 @@ public class CollectBusinessCardsActTest extends AppTest {
 	}
 
 	/** The app's tasks run one after another; this one holds them back, as a slow network does, until released. */
-	static CountDownLatch slowNetwork() {
+	public static CountDownLatch slowNetwork() {
 		CountDownLatch slow = new CountDownLatch(1);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -90,6 +90,23 @@ public class CollectBusinessCardsActTest extends AppTest {
 			}
 		}.execute();
 		return slow;
+	}
+
+	/** Waits until the tasks started so far have ended and the screen has shown what they brought. */
+	public static void afterTheLoads() {
+		boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(() -> done[0]);
 	}
 
 	@Test

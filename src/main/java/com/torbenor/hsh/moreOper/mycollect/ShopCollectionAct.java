@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -100,7 +99,7 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
 
     /**
      * Zero-based page sent as PageNum. It is reset to 0 on each load from the start and raised by
-     * one each time the end of the list is reached.
+     * one each time the end of the list is reached while no load runs.
      */
     private int pageNum = 0;
 
@@ -282,6 +281,9 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
         isPullFromStart = true;
 
         setProgressBarIndeterminateVisibility(true);
+        if (pullFromStartTask != null) {
+            pullFromStartTask.cancel(false); // 旧的载入作废，其结果不再显示
+        }
         list.clear();
         pageNum = 0;
 
@@ -294,6 +296,9 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
 
         pb_Progress.setVisibility(View.VISIBLE);
         setProgressBarIndeterminateVisibility(true);
+        if (pullFromStartTask != null) {
+            pullFromStartTask.cancel(false); // 旧的载入作废，其结果不再显示
+        }
         list.clear();
         pageNum = 0;
 
@@ -302,6 +307,10 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
     }
 
     private void pullFromEnd() {
+        // While a load runs, the next page waits for it, so each page is asked for once.
+        if (pullFromStartTask != null) {
+            return;
+        }
         isPullFromStart = false;
 
         pageNum++;
@@ -336,6 +345,10 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
     }
 
     private void loadData(String key, Message msg) {
+        // A load replaced by a newer one (a refresh or another category) shows nothing.
+        if (((PullFromStartTask) msg.obj).isCancelled()) {
+            return;
+        }
         // returnLength holds the row count of the last successful page. Zero means the server had
         // nothing, so the adapter keeps its rows and only a toast is shown. The refresh indicator
         // is still closed below.
@@ -347,9 +360,10 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
             Bundle bundle = msg.getData();
             List<ShopJinCaiHuiListInfo> lst = bundle.getParcelableArrayList(key);
             // Compares references, not text. It matches only because callers pass the field
-            // itself.
+            // itself. The page joins list here, on the main thread.
             if (key == newLogBundleKey) {
-                adapter.setRecords(lst);
+                list.addAll(lst);
+                adapter.setRecords(list);
             } else {
                 adapter.addLogs(lst);
             }
@@ -511,7 +525,8 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
 
     @Override
     public void onLastItemVisible() {
-        // Fires each time the last row comes into view, and each time asks for the next page.
+        // Fires each time the last row comes into view, and asks for the next page unless a load
+        // is running.
         pullFromEnd();
     }
 
@@ -522,6 +537,8 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
             // A string resource id serves as the message code, and handleMessage dispatches on the
             // same id.
             handlerMessage.what = R.string.pull_from_start_loadMsg;
+            handlerMessage.obj = this;
+            ArrayList<ShopJinCaiHuiListInfo> page = new ArrayList<ShopJinCaiHuiListInfo>(); // 本页商家
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpRequest = new HttpPost(CommonValues.AppUrl + "User/GetShopCollection");
             JSONObject jsonObject = new JSONObject();
@@ -553,7 +570,7 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
                         oneNewsList.setAddress(eachNewsListInfo.getString("address"));
                         oneNewsList.setPicURL(eachNewsListInfo.getString("picURL"));
 
-                        list.add(oneNewsList);
+                        page.add(oneNewsList);
                     }
                     returnLength = getShopJinCaiHuiJSONArray.length();
                 }
@@ -565,11 +582,11 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
                 state = 999;
             }
             Bundle bundle = new Bundle();
-            // The message always carries the whole accumulated list under newLogBundleKey, also
-            // for later pages, so loadData replaces the adapter's rows rather than appending. list
+            // The message carries this page under newLogBundleKey, also for later pages; loadData
+            // adds it to list and replaces the adapter's rows with list rather than appending. list
             // is cleared only when a load starts from page 0. After pages 0 and 1 of 10 rows each
-            // it holds 20. The cast holds because list is an ArrayList.
-            bundle.putParcelableArrayList(newLogBundleKey, (ArrayList<? extends Parcelable>) list);
+            // it holds 20.
+            bundle.putParcelableArrayList(newLogBundleKey, page);
             handlerMessage.setData(bundle);
             handler.sendMessage(handlerMessage);
             return state;
@@ -590,7 +607,9 @@ public class ShopCollectionAct extends BaseUIActivity implements OnRefreshListen
 
         @Override
         protected void onCancelled() {
-            pullFromStartTask = null;
+            if (pullFromStartTask == this) {
+                pullFromStartTask = null;
+            }
         }
     }
 

@@ -3,6 +3,8 @@ package com.torbenor.hsh.moreOper.mycollect;
 import static com.torbenor.hsh.HuiLife.HuiLifeJinCaiActTest.count;
 import static com.torbenor.hsh.HuiLife.HuiLifeJinCaiActTest.listView;
 import static com.torbenor.hsh.HuiLife.HuiLifeJinCaiActTest.shopName;
+import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.afterTheLoads;
+import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.slowNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,14 +12,18 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.torbenor.hsh.HuiLife.OneShopJCHAct;
 import com.torbenor.hsh.MenuTabFramworkAct;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.moreOper.MoreMyCollectAct;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import backend.CommonApi;
 import host.AppTest;
 
@@ -55,5 +61,33 @@ public class ShopCollectionActTest extends AppTest {
 		start(ShopCollectionAct.class);
 		assertEquals(3, started(MenuTabFramworkAct.class).getIntExtra("toPageNum", 0));
 		assertEquals("账号尚未审核，请点击'个人信息'进行审核", toast());
+	}
+
+	@Test
+	public void eachPageLoadsOnceAndACategoryPickedDuringALoadShowsOnlyItsShops() {
+		login("13800000001");
+		for (int i = 0; i < 20; i++) { // 23 collected shops: pages of 10, 10 and 3
+			JsonObject collection = new JsonObject();
+			collection.addProperty("userPhone", "13800000001");
+			collection.addProperty("collectType", 1);
+			collection.addProperty("itemId", 1);
+			Backend.store.insert("collections", collection);
+		}
+		ShopCollectionAct act = start(ShopCollectionAct.class);
+		waitUntil(() -> count(act) == 10 && "休闲娱乐".equals(text(act, R.id.ib_menu03)));
+		CountDownLatch slow = slowNetwork();
+		act.onLastItemVisible();
+		act.onLastItemVisible(); // the last row shows again while page 1 loads
+		slow.countDown();
+		afterTheLoads();
+		assertEquals(20, count(act));
+
+		slow = slowNetwork();
+		act.onLastItemVisible();
+		act.menu03Shop(null); // while page 2 loads
+		slow.countDown();
+		afterTheLoads();
+		assertEquals(1, count(act));
+		assertEquals("星光影院", shopName(act, 0));
 	}
 }
