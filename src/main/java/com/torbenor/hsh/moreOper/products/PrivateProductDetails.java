@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.torbenor.hsh.R;
@@ -235,7 +236,14 @@ public class PrivateProductDetails extends BaseUIActivity {
 							e.printStackTrace();
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ToastControl.showToast(getApplicationContext(), "网络连接失败",
+								CommonValues.ToastShowTime);
+					}
+				});
 		mRequestQueue.add(jr);
 	}
 
@@ -267,7 +275,7 @@ public class PrivateProductDetails extends BaseUIActivity {
 		/**
 		 *  产品币种 1:人民币 2:美元 3:港币 4:欧元 5:日元 6:英镑 7:其他
 		 */
-		switch (jsonModel.proCurrency) {
+		switch (jsonModel == null ? 0 : jsonModel.proCurrency) {
 		case 1:
 			tv_proCurrency.setText("(元)");
 			break;
@@ -290,7 +298,7 @@ public class PrivateProductDetails extends BaseUIActivity {
 			tv_proCurrency.setText("(其他)");
 			break;
 
-		// Codes outside 1..7 leave the label as the layout defines it.
+		// Codes outside 1..7, and a detail not received, leave the label as the layout defines it.
 		default:
 			break;
 		}
@@ -421,15 +429,28 @@ public class PrivateProductDetails extends BaseUIActivity {
 							JsonModelCompanyInfo jsonModel = gson.fromJson(
 									response.toString(), listType);
 							// The id of the first company returned is used. An empty or missing
-							// list throws inside the catch, so no apply request is sent and no
-							// toast is shown.
-							addARedeemApply(applyType,amt, cnt,
-									jsonModel.companyInfo.get(0).id);
+							// list throws inside the catch, so no apply request is sent and the
+							// parse-error toast is shown.
+							if (jsonModel.state == 100) {
+								addARedeemApply(applyType,amt, cnt,
+										jsonModel.companyInfo.get(0).id);
+							} else {
+								getServerStateCode(jsonModel.state, null);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastControl.showToast(getApplicationContext(),
+									"数据解析错误", CommonValues.ToastShowTime);
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ToastControl.showToast(getApplicationContext(), "网络连接失败",
+								CommonValues.ToastShowTime);
+					}
+				});
 
 		mRequestQueue.add(jr);
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.MySimuProduct;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import host.AppTest;
 
 public class PrivateProductDetailsTest extends AppTest {
@@ -56,5 +58,33 @@ public class PrivateProductDetailsTest extends AppTest {
 		redeem.findViewById(R.id.bt_ensure).performClick();
 		waitUntil(() -> ShadowToast.showedToast("赎回成功"));
 		assertEquals(500, row("redeemApplies", "applyType", 3).get("cnt").getAsDouble(), 0);
+	}
+
+	private static View fundOpened() {
+		MySimuProduct fund = new MySimuProduct();
+		fund.setProId("SM001");
+		fund.setProName("示例稳健成长一号私募证券投资基金");
+		return start(PrivateProductDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), PrivateProductDetails.class).putExtra("mySimuProduct", fund))
+				.getWindow().getDecorView();
+	}
+
+	@Test
+	public void aSubscriptionWithNoCompanyToTakeItSaysSo() {
+		login("13800000001");
+		Backend.store.table("simuCompanies").clear();
+		View root = fundOpened();
+		waitUntil(() -> !text(root, R.id.tv_reportDate).isEmpty());
+		apply(root, "申购", R.id.et_subscribe_money, "10000");
+		waitUntil(() -> "数据解析错误".equals(toast()));
+	}
+
+	@Test
+	public void offTheNetworkASubscriptionOpensWithoutTheDetailAndSaysItFailed() {
+		login("13800000001");
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		View root = fundOpened();
+		apply(root, "申购", R.id.et_subscribe_money, "10000");
+		waitUntil(() -> "网络连接失败".equals(toast()));
 	}
 }
