@@ -441,6 +441,13 @@ public class PrivateInfoAct extends BaseUIActivity
 		super.onDestroy();
 		// Removes the registry entry added in onCreate.
 		CommonValues.mapActivity.remove("PrivateInfoAct");
+		// An info task still running is cancelled and its dialog closed, so its answer touches no
+		// view of this finished screen.
+		if (getOneUserInfoTask != null)
+		{
+			getOneUserInfoTask.cancel(true);
+			pd.dismiss();
+		}
 	}
 	
 	public void quite(View v){

@@ -1,6 +1,9 @@
 package com.torbenor.hsh.moreOper;
 
+import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.afterTheLoads;
+import static com.torbenor.hsh.moreOper.CollectBusinessCardsActTest.slowNetwork;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +23,12 @@ import com.torbenor.hsh.VerifyMemberCompanyInfoActivity;
 import com.torbenor.hsh.VerifyMemberPrivateInfoActivity;
 import com.torbenor.hsh.common.AES;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -78,5 +85,18 @@ public class PrivateInfoActTest extends AppTest {
 		started(UserLoginAct.class);
 		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("HuiShengHuo", 0).getString("Token", null));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void leftWhileItsInfoLoadsTheScreenClosesTheDialogAndDropsTheLateAnswer() {
+		login("13800000001");
+		CountDownLatch slow = slowNetwork();
+		ActivityController<PrivateInfoAct> screen = Robolectric.buildActivity(PrivateInfoAct.class).setup();
+		Dialog querying = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(querying.isShowing());
+		slow.countDown();
+		afterTheLoads();
+		assertEquals("", text(screen.get(), R.id.tv_memberInfoContent));
 	}
 }
