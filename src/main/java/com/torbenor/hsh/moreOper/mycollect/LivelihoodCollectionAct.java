@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -251,6 +252,12 @@ public class LivelihoodCollectionAct extends BaseUIActivity implements PullToRef
 						}
 					} else
 					{
+						// The page asked for is asked for again at the next load.
+						lvRecords.onRefreshComplete();
+						if (pageNum > 0)
+						{
+							pageNum--;
+						}
 						getServerStateCode(model.getState(), model.getErrorInfo());
 					}
 				} catch (Exception e)
@@ -258,7 +265,19 @@ public class LivelihoodCollectionAct extends BaseUIActivity implements PullToRef
 					e.printStackTrace();
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				lvRecords.onRefreshComplete();
+				if (pageNum > 0)
+				{
+					pageNum--;
+				}
+				ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+			}
+		});
 		mRequestQueue.add(jr);
 	}
 

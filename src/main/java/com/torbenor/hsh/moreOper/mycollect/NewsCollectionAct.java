@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -224,6 +225,11 @@ public class NewsCollectionAct extends BaseUIActivity implements
 								}
 	
 							}else{
+								// The page asked for is asked for again at the next load.
+								lvRecords.onRefreshComplete();
+								if (pageNum > 0) {
+									pageNum--;
+								}
 								getServerStateCode(saJsonModel.getState(),saJsonModel.getErrorInfo());
 							}
 
@@ -231,7 +237,17 @@ public class NewsCollectionAct extends BaseUIActivity implements
 							e.printStackTrace();
 						}
 					}
-				},null);
+				},new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						lvRecords.onRefreshComplete();
+						if (pageNum > 0) {
+							pageNum--;
+						}
+						ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+					}
+				});
 		mRequestQueue.add(jr);
 	}
 

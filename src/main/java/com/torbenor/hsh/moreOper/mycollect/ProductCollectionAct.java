@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -241,7 +242,11 @@ public class ProductCollectionAct extends BaseUIActivity implements
 								}
 	
 							}else{
+								// The page asked for is asked for again at the next load.
 								lvRecords.onRefreshComplete();
+								if (pageNum > 0) {
+									pageNum--;
+								}
 								getServerStateCode(state,null);
 							}
 
@@ -249,7 +254,17 @@ public class ProductCollectionAct extends BaseUIActivity implements
 							e.printStackTrace();
 						}
 					}
-				},null);
+				},new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						lvRecords.onRefreshComplete();
+						if (pageNum > 0) {
+							pageNum--;
+						}
+						ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+					}
+				});
 		mRequestQueue.add(jr);
 	}
 

@@ -1,5 +1,7 @@
 package com.torbenor.hsh.moreOper.mycollect;
 
+import static com.torbenor.hsh.moreOper.mycollect.NewsCollectionActTest.aFailedLoadEndsAndItsPageIsAskedForAgainOn;
+import static com.torbenor.hsh.moreOper.mycollect.NewsCollectionActTest.collectedElevenTimes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,6 +15,7 @@ import com.torbenor.hsh.livelihood.OneLivelihoodAct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import backend.CommonApi;
 import host.AppTest;
 
@@ -32,5 +35,13 @@ public class LivelihoodCollectionActTest extends AppTest {
 		waitUntil(() -> "取消成功".equals(toast()));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_visibility1).getVisibility());
 		assertNull(CommonApi.collected("13800000001", 3, 4));
+	}
+
+	@Test
+	public void aFailedLoadEndsAndItsPageIsAskedForAgain() {
+		login("13800000001");
+		Backend.store.table("collections").remove(CommonApi.collected("13800000001", 3, 4)); // the one the member has
+		collectedElevenTimes("13800000001", 3, 4);
+		aFailedLoadEndsAndItsPageIsAskedForAgainOn(start(LivelihoodCollectionAct.class), "13800000001");
 	}
 }

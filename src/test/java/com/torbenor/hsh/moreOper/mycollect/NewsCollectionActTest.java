@@ -1,8 +1,10 @@
 package com.torbenor.hsh.moreOper.mycollect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -10,8 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.industry.OneNewsAct;
 
 import org.junit.Test;
@@ -71,5 +76,44 @@ public class NewsCollectionActTest extends AppTest {
 		NewsCollectionAct activity = start(NewsCollectionAct.class);
 		waitUntil(() -> activity.findViewById(R.id.rl_visibility1).getVisibility() == View.VISIBLE);
 		assertEquals(activity.getString(R.string.no_information), toast());
+	}
+
+	/** The member has collected the item of the type eleven times: two pages, of 10 rows and 1. */
+	static void collectedElevenTimes(String phone, int collectType, int itemId) {
+		for (int i = 0; i < 11; i++) {
+			JsonObject collection = new JsonObject();
+			collection.addProperty("userPhone", phone);
+			collection.addProperty("collectType", collectType);
+			collection.addProperty("itemId", itemId);
+			Backend.store.insert("collections", collection);
+		}
+	}
+
+	/** On a collection list of two pages: a pull that cannot reach the server ends, and a page the server refuses is asked for again. */
+	static <T extends Activity & OnRefreshListener<ListView> & OnLastItemVisibleListener> void aFailedLoadEndsAndItsPageIsAskedForAgainOn(T act,
+			String phone) {
+		PullToRefreshListView pull = (PullToRefreshListView) act.findViewById(R.id.listRecords);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		pull.setRefreshing(false);
+		act.onRefresh(pull);
+		waitUntil(() -> "网络连接失败".equals(toast()));
+		assertFalse(pull.isRefreshing());
+
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		row("users", "userPhone", phone).addProperty("token", "another"); // the session ended elsewhere
+		act.onLastItemVisible();
+		waitUntil(() -> "用户名不匹配请重新登录".equals(toast()));
+		row("users", "userPhone", phone).addProperty("token", "token-" + phone);
+		act.onLastItemVisible();
+		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+	}
+
+	@Test
+	public void aFailedLoadEndsAndItsPageIsAskedForAgain() {
+		login("13800000001");
+		collectedElevenTimes("13800000001", 0, 1);
+		aFailedLoadEndsAndItsPageIsAskedForAgainOn(start(NewsCollectionAct.class), "13800000001");
 	}
 }

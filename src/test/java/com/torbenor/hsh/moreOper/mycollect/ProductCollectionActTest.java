@@ -1,5 +1,7 @@
 package com.torbenor.hsh.moreOper.mycollect;
 
+import static com.torbenor.hsh.moreOper.mycollect.NewsCollectionActTest.aFailedLoadEndsAndItsPageIsAskedForAgainOn;
+import static com.torbenor.hsh.moreOper.mycollect.NewsCollectionActTest.collectedElevenTimes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +44,12 @@ public class ProductCollectionActTest extends AppTest {
 		waitUntil(() -> "取消成功".equals(toast()));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_visibility1).getVisibility());
 		assertNull(CommonApi.collected("13800000001", 2, 2));
+	}
+
+	@Test
+	public void aFailedLoadEndsAndItsPageIsAskedForAgain() {
+		login("13800000001");
+		collectedElevenTimes("13800000001", 2, 2);
+		aFailedLoadEndsAndItsPageIsAskedForAgainOn(start(ProductCollectionAct.class), "13800000001");
 	}
 }
