@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -99,7 +100,7 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 				if (msgText.length() >= 10)
 				{
 					// The button stays disabled until the submit response arrives, so one message
-					// cannot be sent twice. The finally block turns it back on.
+					// cannot be sent twice. The finally block, or the error listener, turns it back on.
 					messageButton.setEnabled(false);
 					userSubmitFeedbackInfo(msgText);
 				} else
@@ -197,7 +198,17 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 					messageButton.setEnabled(true);
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				// The typed text stays, so the message can be sent again.
+				pb_Progress.setVisibility(View.GONE);
+				messageButton.setEnabled(true);
+				ToastControl.showToast(getApplicationContext(), "发送失败", 1500);
+			}
+		});
 
 		mRequestQueue.add(jr);
 	}
@@ -260,13 +271,33 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 						adapter.notifyDataSetChanged();
 						talkView.onRefreshComplete();
 						((ListView) talkView.getRefreshableView()).setSelection(selectionSize);
+					} else
+					{
+						// The page asked for is asked for again at the next pull.
+						talkView.onRefreshComplete();
+						if (pageNum > 0)
+						{
+							pageNum--;
+						}
 					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				talkView.onRefreshComplete();
+				if (pageNum > 0)
+				{
+					pageNum--;
+				}
+				ToastControl.showToast(getApplicationContext(), "网络连接失败", 1500);
+			}
+		});
 
 		mRequestQueue.add(jr);
 	}

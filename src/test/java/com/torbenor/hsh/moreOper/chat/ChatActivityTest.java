@@ -1,16 +1,21 @@
 package com.torbenor.hsh.moreOper.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbenor.hsh.R;
+import com.torbenor.hsh.common.CommonValues;
 
 import org.junit.Test;
 
+import backend.Backend;
 import host.AppTest;
 
 public class ChatActivityTest extends AppTest {
@@ -70,5 +75,36 @@ public class ChatActivityTest extends AppTest {
 		waitUntil(() -> messages() == 1);
 		assertEquals("我想了解如何成为黄金会员。", text(0, R.id.question));
 		assertEquals("13800000002", s(row("feedbacks", "question", "我想了解如何成为黄金会员。"), "userPhone"));
+	}
+
+	@Test
+	public void offTheNetworkASendAndAPullForOlderMessagesFailAndCanBeTriedAgain() {
+		login("13800000001");
+		for (int i = 0; i < 10; i++) { // twelve messages: the newest page of 10 and an older one of 2
+			JsonObject feedback = new JsonObject();
+			feedback.addProperty("userPhone", "13800000001");
+			feedback.addProperty("question", "关于会员权益的第" + i + "个问题");
+			feedback.addProperty("answer", "");
+			feedback.addProperty("answerTime", "");
+			feedback.addProperty("submitTime", "2016-03-06 10:00:00");
+			feedback.addProperty("questionState", 0);
+			Backend.store.insert("feedbacks", feedback);
+		}
+		chat = start(ChatActivity.class);
+		waitUntil(() -> messages() == 10);
+		CommonValues.AppUrl = "http://app.server.example:9/";
+		send("请问活动报名后可以带朋友参加吗？");
+		waitUntil(() -> "发送失败".equals(toast()));
+		assertTrue(chat.findViewById(R.id.MessageButton).isEnabled());
+		assertEquals(View.GONE, chat.findViewById(R.id.pb_Progress).getVisibility());
+
+		PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.list);
+		pull.setRefreshing(false);
+		chat.onRefresh(pull);
+		waitUntil(() -> "网络连接失败".equals(toast()));
+		assertFalse(pull.isRefreshing());
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		chat.onRefresh(pull);
+		waitUntil(() -> messages() == 12);
 	}
 }
