@@ -421,7 +421,8 @@ public class OneShopJCHAct extends BaseUIActivity implements
 	}
 
 	/**
-	 * Downloads the shop picture. It returns null when the connection or read fails.
+	 * Downloads the shop picture. It returns null when the connection or read fails, or when the
+	 * data is no picture; the shop then keeps the picture of its layout.
 	 */
 	private class ShowImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -429,23 +430,30 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		protected Bitmap doInBackground(String... params) {
 			URL myFileUrl = null;
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
 			try {
 				myFileUrl = new URL(params[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
 			try {
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+				if (bitmap != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+				}
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -453,8 +461,10 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			showImageTask = null;
-			Bitmap bitmap = imageToRoundCorner(result, 5);
-			iv_shopPic.setImageBitmap(bitmap);
+			if (result != null) {
+				Bitmap bitmap = imageToRoundCorner(result, 5);
+				iv_shopPic.setImageBitmap(bitmap);
+			}
 		}
 
 		@Override

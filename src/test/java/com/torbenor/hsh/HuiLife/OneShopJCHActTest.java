@@ -95,6 +95,18 @@ public class OneShopJCHActTest extends AppTest {
 	}
 
 	@Test
+	public void aShopWhosePictureCannotBeLoadedKeepsTheLayoutsPicture() {
+		login("13800000001");
+		row("shops", "id", 4).addProperty("picURL", "http://app.server.example:9/img/shop4.png"); // nothing listens there
+		OneShopJCHAct act = openShop(4);
+		Object layoutPicture = ((ImageView) act.findViewById(R.id.iv_shopPic)).getDrawable();
+		waitUntil(() -> "湖畔酒店".equals(text(act, R.id.tv_shopName)));
+		act.shopCollect(null); // the tasks run one after another: once collected, the picture task is done
+		waitUntil(() -> "收藏成功".equals(toast()));
+		assertEquals(layoutPicture, ((ImageView) act.findViewById(R.id.iv_shopPic)).getDrawable());
+	}
+
+	@Test
 	public void discountCodesAreGivenUpToTheOffersLimit() {
 		login("13800000001");
 		OneShopJCHAct act = openShop(1);
