@@ -206,7 +206,11 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		getUserAproState();//查询用户是否通过认证
 		isPullFromStart = true;
 		this.setProgressBarIndeterminateVisibility(true);
-		// list is cleared before the task starts, because the task appends to it in both branches.
+		// list is cleared before the task starts; loadData adds the task's page to it. A load still
+		// running belongs to the cleared list, so it is cancelled and handleMessage drops its page.
+		if (pullFromStartTask != null) {
+			pullFromStartTask.cancel(false);
+		}
 		list.clear();
 		pageNum = 0;
 		// With no network, loading switches to the local shop table. This is also what forces a
@@ -258,7 +262,9 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		}
 			// 下拉加载数据
 		case R.string.pull_from_start_loadMsg: {
-			loadData(newLogBundleKey, msg);
+			if (!((PullFromStartTask) msg.obj).isCancelled()) {
+				loadData(newLogBundleKey, msg);
+			}
 		}
 			break;
 		}
@@ -277,11 +283,16 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 			Bundle bundle = msg.getData();
 			List<ShopJinCaiHuiListInfo> lst = bundle
 					.<ShopJinCaiHuiListInfo> getParcelableArrayList(key);
+			// The page joins list here, on the main thread; the stored shops replace the whole list.
+			if (msg.arg1 == 1) {
+				list.clear();
+			}
+			list.addAll(lst);
 			// This compares references, not contents. It matches only because newLogBundleKey
 			// holds the same interned literal "newLogs"; a key built at run time would fall
 			// through to addLogs.
 			if (key == "newLogs") {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
@@ -507,16 +518,20 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 	private class PullFromStartTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
+			// The page is built in a list of its own, which stands for the screen's list in this
+			// method; loadData adds it to the screen's list on the main thread.
+			List<ShopJinCaiHuiListInfo> list = new ArrayList<ShopJinCaiHuiListInfo>();
 			Message handlerMessage = new Message();
-			// Both pull directions send this same code and the "newLogs" key. Because a pull from
-			// the end does not clear list, the bundle carries every page so far, and the adapter's
-			// records are replaced with it.
+			handlerMessage.obj = this;
+			// Both pull directions send this same code and the "newLogs" key. A pull from the end
+			// does not clear the screen's list, so the page is added after every page so far, and
+			// the adapter's records are replaced with the whole list.
 			handlerMessage.what = R.string.pull_from_start_loadMsg;						
 			// The local table is read only on a first load or when offline. isFirstLoad is cleared
 			// below, so the next pull goes to the network if one is available. pageNum is not used
 			// here; every stored row is loaded at once.
 			if(isFromLocal && isFirstLoad){
-				list.clear();				
+				handlerMessage.arg1 = 1;//本地商家记录替换整个列表
 				Cursor cursor = getShopRecord();					
 				ShopJinCaiHuiListInfo oneNew = new ShopJinCaiHuiListInfo();
 				cursor.moveToFirst() ;
@@ -749,7 +764,9 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 
 		@Override
 		protected void onCancelled() {
-			pullFromStartTask = null;
+			if (pullFromStartTask == this) {
+				pullFromStartTask = null;
+			}
 		}
 		
 	}

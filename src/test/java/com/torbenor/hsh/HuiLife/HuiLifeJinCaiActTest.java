@@ -88,6 +88,17 @@ public class HuiLifeJinCaiActTest extends AppTest {
 	}
 
 	@Test
+	public void aMenuTappedWhileTheListReloadsShowsOnlyItsShops() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5 && "休闲娱乐".equals(((Button) act.findViewById(R.id.ib_menu03)).getText().toString()));
+		act.onRefresh(new PullToRefreshListView(act, Mode.PULL_FROM_START));
+		act.menu03Shop(null); // the reload has not come back yet
+		waitUntil(() -> count(act) == 1);
+		assertEquals("星光影院", shopName(act, 0));
+	}
+
+	@Test
 	public void anUnverifiedMemberIsOfferedVerification() throws Exception {
 		login("13800000002");
 		HuiLifeJinCaiAct act = openShops();
