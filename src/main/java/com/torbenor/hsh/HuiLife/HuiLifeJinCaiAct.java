@@ -672,27 +672,30 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 							File file =  new File(picfile);
 							// Is the file exists,if not, download form network.
 							if (!file.exists()) {								
-								// Any failure here, including decodeStream returning null for data
-								// that is not an image, ends the whole page with state 999. list
-								// keeps the rows added before the failure.
-								URL url = new URL(eachNewsListInfo.getString("picURL"));
-								InputStream is = url.openStream();
-								Bitmap bitmap = BitmapFactory.decodeStream(is);
-								File dirFile = new File(CommonValues.ShopTemoLocalPath);
-								// mkdir creates only the last directory level, so its parent must
-								// already exist.
-								if (!dirFile.exists()) {
-									dirFile.mkdir();
-								}		
-								File myCaptureFile = new File(CommonValues.ShopTemoLocalPath + newId + ".jpg");
-								BufferedOutputStream bos = new BufferedOutputStream(
-										new FileOutputStream(myCaptureFile));
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
+								// Each image download has its own catch, as for the stored shops, so a
+								// picture that cannot be fetched or decoded does not stop the page.
+								try {
+									URL url = new URL(eachNewsListInfo.getString("picURL"));
+									InputStream is = url.openStream();
+									Bitmap bitmap = BitmapFactory.decodeStream(is);
+									File dirFile = new File(CommonValues.ShopTemoLocalPath);
+									// mkdir creates only the last directory level, so its parent must
+									// already exist.
+									if (!dirFile.exists()) {
+										dirFile.mkdir();
+									}		
+									File myCaptureFile = new File(CommonValues.ShopTemoLocalPath + newId + ".jpg");
+									BufferedOutputStream bos = new BufferedOutputStream(
+											new FileOutputStream(myCaptureFile));
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
 								
-								bos.flush();
-								bos.close();	
-								is.close();
+									bos.flush();
+									bos.close();	
+									is.close();
 								
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 							oneNewsList.setPicURL(CommonValues.ShopTemoLocalPath + newId + ".jpg");
 							

@@ -180,9 +180,12 @@ public class OneShopJCHAct extends BaseUIActivity implements
 				// This decodes at half width and half height, so an 800x600 file becomes 400x300
 				// and needs a quarter of the memory.
 				options.inSampleSize = 2;
-				Bitmap bm = imageToRoundCorner(
-						BitmapFactory.decodeFile(picURL, options), 5);
-				iv_shopPic.setImageBitmap(bm);
+				// A picture the list could not fetch has no file, or an empty one; decodeFile then
+				// gives null and the layout's picture stays.
+				Bitmap bm = BitmapFactory.decodeFile(picURL, options);
+				if (bm != null) {
+					iv_shopPic.setImageBitmap(imageToRoundCorner(bm, 5));
+				}
 			}
 			tv_shopName.setText(shopName);
 			// A per-capita value of 0 or less hides the line instead of showing "0/人".

@@ -99,6 +99,15 @@ public class HuiLifeJinCaiActTest extends AppTest {
 	}
 
 	@Test
+	public void aShopWhosePictureCannotBeFetchedIsListedWithTheOthers() throws Exception {
+		login("13800000001");
+		row("shops", "id", 3).addProperty("picURL", "http://app.server.example:9/img/shop3.png"); // nothing listens there
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5);
+		assertEquals("悦颜美容", shopName(act, 2));
+	}
+
+	@Test
 	public void anUnverifiedMemberIsOfferedVerification() throws Exception {
 		login("13800000002");
 		HuiLifeJinCaiAct act = openShops();
