@@ -137,8 +137,7 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 	    		cursor.moveToNext();
 	    	}
 	    	// i starts at 3 only to count the remaining rows; the cursor is already on row 3. With
-	    	// 5 rows, rows 3 and 4 become spinner positions 0 and 1, so only row 4 can ever be
-	    	// picked.
+	    	// 5 rows, rows 3 and 4 become spinner positions 0 and 1.
 	    	for(int i = 3; i < cursor.getCount(); i ++){
 	    		menuMoreTitle.add(cursor.getString(1));
 	    		menuMoreId.add(cursor.getInt(2));
@@ -383,8 +382,8 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		ib_menu02.setTextColor(Color.parseColor("#000000"));
 		ib_menu03.setTextColor(Color.parseColor("#000000"));
 		ib_menu04 .setTextColor(Color.parseColor("#000000"));
-		// Replacing the adapter resets the spinner to position 0, which SpinnerSelectedListener
-		// ignores, so this does not start a second load.
+		// Replacing the adapter resets the spinner to position 0, a selection that
+		// SpinnerSelectedListener ignores for a new adapter, so this does not start a second load.
 		classifyAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, this.menuMoreTitle);
 		classifyAdapter
@@ -867,15 +866,19 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		}		
 	}
 	
-	// 更多分类下拉列表选择监听，第0项不触发加载
+	// 更多分类下拉列表选择监听，新列表自动选中第0项时不触发加载
 	private class SpinnerSelectedListener implements OnItemSelectedListener {
+		private Object shownAdapter;
 		
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {	
-			if(position != 0){
+			// A new adapter selects position 0 by itself when the spinner is laid out, and that
+			// must not start a load; every later selection is the user's, position 0 included.
+			if(parent.getAdapter() != shownAdapter){
+				shownAdapter = parent.getAdapter();
+			}else{
 				// menuMoreId and menuMoreTitle are always filled together, so a spinner position
-				// maps straight to its classify id. Position 0 is skipped because setting a new
-				// adapter selects it, and that must not start a load.
+				// maps straight to its classify id.
 				classify = menuMoreId.get(position);		
 				ib_menu01.setTextColor(Color.parseColor("#000000"));
 				ib_menu02.setTextColor(Color.parseColor("#000000"));

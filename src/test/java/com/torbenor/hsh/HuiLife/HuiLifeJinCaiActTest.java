@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -105,6 +106,19 @@ public class HuiLifeJinCaiActTest extends AppTest {
 		HuiLifeJinCaiAct act = openShops();
 		waitUntil(() -> count(act) == 5);
 		assertEquals("悦颜美容", shopName(act, 2));
+	}
+
+	@Test
+	public void theFirstEntryOfTheMoreSpinnerLoadsToo() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		Spinner more = (Spinner) act.findViewById(R.id.ib_menu05);
+		waitUntil(() -> count(act) == 5 && more.getSelectedView() != null);
+		more.setSelection(1, false);
+		waitUntil(() -> count(act) == 1);
+		assertEquals("湖畔酒店", shopName(act, 0));
+		more.setSelection(0, false); // the stand-in's first entry, 更多, lists every shop
+		waitUntil(() -> count(act) == 5);
 	}
 
 	@Test
