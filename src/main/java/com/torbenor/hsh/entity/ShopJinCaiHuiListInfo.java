@@ -229,7 +229,7 @@ public class ShopJinCaiHuiListInfo implements Parcelable {
 		dest.writeString(Region);
 		dest.writeString(PicURL);
 		dest.writeString(ProductURL);
-		dest.writeString(Tel);
+		dest.writeString(PicURL1);
 		// The ints start here. Using readString for readInt at any slot misaligns every later
 		// field.
 		dest.writeInt(Id);
@@ -242,5 +242,37 @@ public class ShopJinCaiHuiListInfo implements Parcelable {
 		dest.writeString(PeInfo);
 		dest.writeInt(ShowPE);
 	}
+
+	public static final Parcelable.Creator<ShopJinCaiHuiListInfo> CREATOR = new Creator<ShopJinCaiHuiListInfo>() {
+
+		@Override
+		public ShopJinCaiHuiListInfo createFromParcel(Parcel source) {
+			// Reads in the order writeToParcel writes.
+			ShopJinCaiHuiListInfo info = new ShopJinCaiHuiListInfo();
+			info.ShopName = source.readString();
+			info.Description = source.readString();
+			info.Address = source.readString();
+			info.Tel = source.readString();
+			info.OpenTime = source.readString();
+			info.Region = source.readString();
+			info.PicURL = source.readString();
+			info.ProductURL = source.readString();
+			info.PicURL1 = source.readString();
+			info.Id = source.readInt();
+			info.PerCapita = source.readInt();
+			info.classify = source.readInt();
+			info.NewDiscount = source.readInt();
+			info.BestDiscount = source.readString();
+			info.ClassifyName = source.readString();
+			info.PeInfo = source.readString();
+			info.ShowPE = source.readInt();
+			return info;
+		}
+
+		@Override
+		public ShopJinCaiHuiListInfo[] newArray(int size) {
+			return new ShopJinCaiHuiListInfo[size];
+		}
+	};
 
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -119,6 +121,25 @@ public class HuiLifeJinCaiActTest extends AppTest {
 		assertEquals("湖畔酒店", shopName(act, 0));
 		more.setSelection(0, false); // the stand-in's first entry, 更多, lists every shop
 		waitUntil(() -> count(act) == 5);
+	}
+
+	@Test
+	public void aShopRowPassedBetweenScreensComesBackWhole() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5);
+		ShopJinCaiHuiListInfo shop = (ShopJinCaiHuiListInfo) rows(act).getItem(0);
+		Bundle extras = new Bundle();
+		extras.putParcelable("shop", shop);
+		Parcel parcel = Parcel.obtain();
+		extras.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ShopJinCaiHuiListInfo copy = parcel.readBundle(getClass().getClassLoader()).getParcelable("shop");
+		assertEquals("http://app.server.example:9000/img/shop1.png", copy.getPicURL1());
+		assertEquals(shop.getTel(), copy.getTel());
+		assertEquals(shop.getPicURL(), copy.getPicURL());
+		assertEquals("会员专享：每月一次免费甜品", copy.getPeInfo());
+		assertEquals(1, copy.getShowPE());
 	}
 
 	@Test
