@@ -305,4 +305,41 @@ public class LivelihoodListInfo extends BaseEntity implements Parcelable {
         dest.writeInt(state_advance);
         dest.writeInt(state_bebeing);
     }
+
+    public static final Parcelable.Creator<LivelihoodListInfo> CREATOR = new Creator<LivelihoodListInfo>() {
+
+        @Override
+        public LivelihoodListInfo createFromParcel(Parcel source) {
+            // Reads in the order writeToParcel writes.
+            LivelihoodListInfo info = new LivelihoodListInfo();
+            info.actTitle = source.readString();
+            info.organizer = source.readString();
+            info.activityStartTime = source.readString();
+            info.activityEndTime = source.readString();
+            info.signStartTime = source.readString();
+            info.signEndTime = source.readString();
+            info.holdPlace = source.readString();
+            info.holdCity = source.readString();
+            info.bannerUrl = source.readString();
+            info.newsUrl = source.readString();
+            info.thumbnailUrl = source.readString();
+            info.briefingUrl = source.readString();
+            info.publishTime = source.readString();
+            info.id = source.readInt();
+            info.maxMember = source.readInt();
+            info.signPrice = source.readDouble();
+            info.activityState = source.readInt();
+            info.clickNum = source.readInt();
+            info.shareNum = source.readInt();
+            info.commentNum = source.readInt();
+            info.state_advance = source.readInt();
+            info.state_bebeing = source.readInt();
+            return info;
+        }
+
+        @Override
+        public LivelihoodListInfo[] newArray(int size) {
+            return new LivelihoodListInfo[size];
+        }
+    };
 }

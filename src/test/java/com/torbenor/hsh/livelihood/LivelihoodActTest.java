@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,6 +25,7 @@ import com.torbenor.hsh.CaptureActivity;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.adapter.LivelihoodAdapter;
+import com.torbenor.hsh.entity.LivelihoodListInfo;
 
 
 import org.junit.Test;
@@ -76,6 +79,23 @@ public class LivelihoodActTest extends AppTest {
 		waitUntil(() -> rows.getCount() == 13);
 		list(act, R.id.listLiveLihood).performItemClick(null, 2, 0);
 		assertEquals(1, started(OneLivelihoodAct.class).getIntExtra("ActivityId", 0));
+	}
+
+	@Test
+	public void anActivityPassedBetweenScreensComesBackWhole() {
+		login("13800000001");
+		LivelihoodListInfo activity = loaded(start(LivelihoodAct.class), 5).getItem(0);
+		Bundle extras = new Bundle();
+		extras.putParcelable("activity", activity);
+		Parcel parcel = Parcel.obtain();
+		extras.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		LivelihoodListInfo copy = parcel.readBundle(getClass().getClassLoader()).getParcelable("activity");
+		assertEquals("创业项目路演", copy.getActTitle());
+		assertEquals(activity.getPublishTime(), copy.getPublishTime());
+		assertEquals(200, copy.getSignPrice(), 0);
+		assertEquals(activity.getId(), copy.getId());
+		assertEquals(activity.getState_bebeing(), copy.getState_bebeing());
 	}
 
 	@Test
