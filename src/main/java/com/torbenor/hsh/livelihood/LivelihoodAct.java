@@ -558,7 +558,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 			//把该游标遍历到的字段值封装到listInfo中
 			listInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
 			listInfo.setSignEndTime(cursor.getString(cursor.getColumnIndex("signEndTime")));
-			listInfo.setNewsUrl(cursor.getString(cursor.getColumnIndex("signEndTime")));
+			listInfo.setNewsUrl(cursor.getString(cursor.getColumnIndex("newsUrl")));
 			listInfo.setPublishTime(cursor.getString(cursor.getColumnIndex("publishTime")));
 			listInfo.setOrganizer(cursor.getString(cursor.getColumnIndex("organizer")));
 			listInfo.setHoldCity(cursor.getString(cursor.getColumnIndex("holdCity")));

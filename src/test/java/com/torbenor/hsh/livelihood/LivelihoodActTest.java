@@ -118,6 +118,7 @@ public class LivelihoodActTest extends AppTest {
 		assertEquals("网络无法连接", toast());
 		assertEquals(5, rows.getCount());
 		assertEquals("创业项目路演", rows.getItem(0).getActTitle());
+		assertEquals("http://app.server.example:9000/page/activity-2", rows.getItem(0).getNewsUrl());
 		assertEquals("春季理财讲座", rows.getItem(3).getActTitle());
 	}
 
