@@ -214,6 +214,13 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown that onCreate starts ends with the screen.
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void liveLihoodEvent(){
 		listLiveLihood.setOnRefreshListener(this);
 		listLiveLihood.setOnLastItemVisibleListener(this);

@@ -29,7 +29,9 @@ import com.torbenor.hsh.entity.LivelihoodListInfo;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -120,6 +122,25 @@ public class LivelihoodActTest extends AppTest {
 		assertEquals("创业项目路演", rows.getItem(0).getActTitle());
 		assertEquals("http://app.server.example:9000/page/activity-2", rows.getItem(0).getNewsUrl());
 		assertEquals("春季理财讲座", rows.getItem(3).getActTitle());
+	}
+
+	/** Runs the main looper for the given time, as waitUntil does. */
+	static void waitFor(long millis) {
+		long until = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() >= until);
+	}
+
+	@Test
+	public void theCountdownEndsWithTheTab() {
+		login("13800000001");
+		ActivityController<LivelihoodAct> tab = Robolectric.buildActivity(LivelihoodAct.class).setup();
+		LivelihoodAdapter rows = loaded(tab.get(), 5);
+		waitUntil(() -> String.valueOf(rows.getItem(0).getCurrentTime()).startsWith("离报名截止:"));
+		tab.pause().stop().destroy();
+		waitFor(200); // a tick already on its way
+		rows.getItem(0).setCurrentTime("");
+		waitFor(2500);
+		assertEquals("", rows.getItem(0).getCurrentTime());
 	}
 
 	@Test
