@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -623,13 +624,20 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 										}									
 									}									
 								} else {
+									listLiveLihood.onRefreshComplete();
 									getServerStateCode(activityJsonModel.state,null);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-					},null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							listLiveLihood.onRefreshComplete();
+							ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+						}
+					});
 			mRequestQueue.add(jr);
 			
 		}else{

@@ -1,6 +1,7 @@
 package com.torbenor.hsh.livelihood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.torbenor.hsh.CaptureActivity;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.adapter.LivelihoodAdapter;
+import com.torbenor.hsh.common.CommonValues;
 import com.torbenor.hsh.entity.LivelihoodListInfo;
 
 
@@ -141,6 +143,26 @@ public class LivelihoodActTest extends AppTest {
 		rows.getItem(0).setCurrentTime("");
 		waitFor(2500);
 		assertEquals("", rows.getItem(0).getCurrentTime());
+	}
+
+	@Test
+	public void aReloadThatFailsEndsTheRefreshWithAMessage() {
+		login("13800000001");
+		LivelihoodAct act = start(LivelihoodAct.class);
+		loaded(act, 5);
+		PullToRefreshListView view = (PullToRefreshListView) act.findViewById(R.id.listLiveLihood);
+		CommonValues.AppUrl = "http://app.server.example:9/"; // nothing listens there
+		view.setRefreshing(); // as a pull does: the spinner shows and the list reloads
+		act.onRefresh(view);
+		waitUntil(() -> "网络连接失败".equals(toast()));
+		assertFalse(view.isRefreshing());
+
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		row("users", "userPhone", "13800000001").addProperty("token", "token-of-another-login");
+		view.setRefreshing();
+		act.onRefresh(view);
+		waitUntil(() -> "用户名不匹配请重新登录".equals(toast()));
+		assertFalse(view.isRefreshing());
 	}
 
 	@Test
