@@ -561,7 +561,7 @@ public class LivelihoodActivity extends BaseUIActivity implements
 					// The picked times are parsed here. If parsing fails, the exception is only
 					// logged, no toast appears and the dialog stays open.
 					DateFormat df = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm");// 设置日期格式
+							"yyyy-MM-dd HH:mm");// 设置日期格式
 					Date dt1;
 					try {
 						dt1 = df.parse(startTime);
