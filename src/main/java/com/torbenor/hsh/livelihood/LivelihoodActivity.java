@@ -68,7 +68,7 @@ public class LivelihoodActivity extends BaseUIActivity implements
 	 * Uses a 24-hour pattern with seconds. Every time read from the server has to parse with it.
 	 */
 	private SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Timer timer = new Timer();
+	Timer timer;
 	private FormatDuringUtil formatDuringUtil;
 
 	@Override
@@ -305,10 +305,19 @@ public class LivelihoodActivity extends BaseUIActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		timer = new Timer();
 		mTimerTask = new MyTimerTask();
 		// The first tick comes after 1000 ms, then one every 1000 ms. Each onStart schedules a
-		// fresh task on the same Timer.
+		// fresh task on a new Timer, which onStop cancels.
 		timer.schedule(mTimerTask, 1000, 1000);
+	}
+
+	@Override
+	protected void onStop() {
+		timer.cancel();
+		// mapkey schedules no new task while timer is null.
+		timer = null;
+		super.onStop();
 	}
 
 	private class ActivityJsonModel {
@@ -392,8 +401,8 @@ public class LivelihoodActivity extends BaseUIActivity implements
 		if (flag) {
 			mapTimes.remove(i);
 		}
-		// Each reschedule reuses the same Timer. After a cancelled task, a new MyTimerTask is
-		// needed because a TimerTask cannot be scheduled twice.
+		// Each reschedule reuses the Timer of this start. After a cancelled task, a new MyTimerTask
+		// is needed because a TimerTask cannot be scheduled twice.
 		if (timer != null) {
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
