@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -266,14 +267,23 @@ public class LivelihoodActivity extends BaseUIActivity implements
 									liveLihoodAdapter.notifyDataSetChanged();
 									listLiveLihood.onRefreshComplete();
 								} else {
+									listLiveLihood.onRefreshComplete();
 									getServerStateCode(
 											activityJsonModel.state, null);
 								}
 							} catch (Exception e) {
+								listLiveLihood.onRefreshComplete();
 								e.printStackTrace();
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							listLiveLihood.onRefreshComplete();
+							ToastControl.showToast(getApplicationContext(), "网络连接失败",
+									CommonValues.ToastShowTime);
+						}
+					});
 			mRequestQueue.add(jr);
 		}
 	}
