@@ -139,10 +139,12 @@ public class LivelihoodAdapter extends BaseAdapter {
             holder.tv_time.setText(info.getActivityStartTime());
             holder.tv_address.setText(info.getHoldPlace());
 
-            // If any of the three states is -1, the state icon is cleared and the price views are
-            // not set in this branch.
+            // If any of the three states is -1, the state icon and the price are cleared, so a
+            // recycled row shows no price of the item it held before.
             if (info.getState_bebeing() == -1 ||info.getState_advance()==-1||info.getState_end()==-1) {//开始后不显示
                 holder.live_state_jb.setImageResource(0);
+                holder.iv_money.setVisibility(View.GONE);
+                holder.tv_live_money.setText("");
             } else {
                 // A price of 0 hides the money icon and shows the free text. Otherwise any
                 // fractional part is dropped by the (int) cast.

@@ -76,6 +76,9 @@ public class LivelihoodActTest extends AppTest {
 		assertEquals("活动预告", rows.getItem(2).getCurrentTime());
 		View first = rows.getView(0, null, list(act, R.id.listLiveLihood));
 		assertEquals("200", ((TextView) first.findViewById(R.id.tv_live_money)).getText().toString());
+		View recycled = rows.getView(2, first, list(act, R.id.listLiveLihood)); // its sign-up has not begun
+		assertEquals(View.GONE, recycled.findViewById(R.id.iv_money).getVisibility());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_live_money)).getText().toString());
 
 		act.onLastItemVisible();
 		waitUntil(() -> rows.getCount() == 15);
