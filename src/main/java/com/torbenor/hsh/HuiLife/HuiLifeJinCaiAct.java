@@ -137,8 +137,7 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 	    		cursor.moveToNext();
 	    	}
 	    	// i starts at 3 only to count the remaining rows; the cursor is already on row 3. With
-	    	// 5 rows, rows 3 and 4 become spinner positions 0 and 1, so only row 4 can ever be
-	    	// picked.
+	    	// 5 rows, rows 3 and 4 become spinner positions 0 and 1.
 	    	for(int i = 3; i < cursor.getCount(); i ++){
 	    		menuMoreTitle.add(cursor.getString(1));
 	    		menuMoreId.add(cursor.getInt(2));
@@ -206,7 +205,11 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		getUserAproState();//查询用户是否通过认证
 		isPullFromStart = true;
 		this.setProgressBarIndeterminateVisibility(true);
-		// list is cleared before the task starts, because the task appends to it in both branches.
+		// list is cleared before the task starts; loadData adds the task's page to it. A load still
+		// running belongs to the cleared list, so it is cancelled and handleMessage drops its page.
+		if (pullFromStartTask != null) {
+			pullFromStartTask.cancel(false);
+		}
 		list.clear();
 		pageNum = 0;
 		// With no network, loading switches to the local shop table. This is also what forces a
@@ -258,7 +261,9 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		}
 			// 下拉加载数据
 		case R.string.pull_from_start_loadMsg: {
-			loadData(newLogBundleKey, msg);
+			if (!((PullFromStartTask) msg.obj).isCancelled()) {
+				loadData(newLogBundleKey, msg);
+			}
 		}
 			break;
 		}
@@ -277,11 +282,16 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 			Bundle bundle = msg.getData();
 			List<ShopJinCaiHuiListInfo> lst = bundle
 					.<ShopJinCaiHuiListInfo> getParcelableArrayList(key);
+			// The page joins list here, on the main thread; the stored shops replace the whole list.
+			if (msg.arg1 == 1) {
+				list.clear();
+			}
+			list.addAll(lst);
 			// This compares references, not contents. It matches only because newLogBundleKey
 			// holds the same interned literal "newLogs"; a key built at run time would fall
 			// through to addLogs.
 			if (key == "newLogs") {
-				adapter.setRecords(lst);
+				adapter.setRecords(list);
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter.addLogs(lst);
@@ -372,8 +382,8 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		ib_menu02.setTextColor(Color.parseColor("#000000"));
 		ib_menu03.setTextColor(Color.parseColor("#000000"));
 		ib_menu04 .setTextColor(Color.parseColor("#000000"));
-		// Replacing the adapter resets the spinner to position 0, which SpinnerSelectedListener
-		// ignores, so this does not start a second load.
+		// Replacing the adapter resets the spinner to position 0, a selection that
+		// SpinnerSelectedListener ignores for a new adapter, so this does not start a second load.
 		classifyAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, this.menuMoreTitle);
 		classifyAdapter
@@ -507,16 +517,20 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 	private class PullFromStartTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
+			// The page is built in a list of its own, which stands for the screen's list in this
+			// method; loadData adds it to the screen's list on the main thread.
+			List<ShopJinCaiHuiListInfo> list = new ArrayList<ShopJinCaiHuiListInfo>();
 			Message handlerMessage = new Message();
-			// Both pull directions send this same code and the "newLogs" key. Because a pull from
-			// the end does not clear list, the bundle carries every page so far, and the adapter's
-			// records are replaced with it.
+			handlerMessage.obj = this;
+			// Both pull directions send this same code and the "newLogs" key. A pull from the end
+			// does not clear the screen's list, so the page is added after every page so far, and
+			// the adapter's records are replaced with the whole list.
 			handlerMessage.what = R.string.pull_from_start_loadMsg;						
 			// The local table is read only on a first load or when offline. isFirstLoad is cleared
 			// below, so the next pull goes to the network if one is available. pageNum is not used
 			// here; every stored row is loaded at once.
 			if(isFromLocal && isFirstLoad){
-				list.clear();				
+				handlerMessage.arg1 = 1;//本地商家记录替换整个列表
 				Cursor cursor = getShopRecord();					
 				ShopJinCaiHuiListInfo oneNew = new ShopJinCaiHuiListInfo();
 				cursor.moveToFirst() ;
@@ -657,27 +671,30 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 							File file =  new File(picfile);
 							// Is the file exists,if not, download form network.
 							if (!file.exists()) {								
-								// Any failure here, including decodeStream returning null for data
-								// that is not an image, ends the whole page with state 999. list
-								// keeps the rows added before the failure.
-								URL url = new URL(eachNewsListInfo.getString("picURL"));
-								InputStream is = url.openStream();
-								Bitmap bitmap = BitmapFactory.decodeStream(is);
-								File dirFile = new File(CommonValues.ShopTemoLocalPath);
-								// mkdir creates only the last directory level, so its parent must
-								// already exist.
-								if (!dirFile.exists()) {
-									dirFile.mkdir();
-								}		
-								File myCaptureFile = new File(CommonValues.ShopTemoLocalPath + newId + ".jpg");
-								BufferedOutputStream bos = new BufferedOutputStream(
-										new FileOutputStream(myCaptureFile));
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
+								// Each image download has its own catch, as for the stored shops, so a
+								// picture that cannot be fetched or decoded does not stop the page.
+								try {
+									URL url = new URL(eachNewsListInfo.getString("picURL"));
+									InputStream is = url.openStream();
+									Bitmap bitmap = BitmapFactory.decodeStream(is);
+									File dirFile = new File(CommonValues.ShopTemoLocalPath);
+									// mkdir creates only the last directory level, so its parent must
+									// already exist.
+									if (!dirFile.exists()) {
+										dirFile.mkdir();
+									}		
+									File myCaptureFile = new File(CommonValues.ShopTemoLocalPath + newId + ".jpg");
+									BufferedOutputStream bos = new BufferedOutputStream(
+											new FileOutputStream(myCaptureFile));
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
 								
-								bos.flush();
-								bos.close();	
-								is.close();
+									bos.flush();
+									bos.close();	
+									is.close();
 								
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 							oneNewsList.setPicURL(CommonValues.ShopTemoLocalPath + newId + ".jpg");
 							
@@ -749,7 +766,9 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 
 		@Override
 		protected void onCancelled() {
-			pullFromStartTask = null;
+			if (pullFromStartTask == this) {
+				pullFromStartTask = null;
+			}
 		}
 		
 	}
@@ -847,15 +866,19 @@ public class HuiLifeJinCaiAct extends BaseUIActivity implements
 		}		
 	}
 	
-	// 更多分类下拉列表选择监听，第0项不触发加载
+	// 更多分类下拉列表选择监听，新列表自动选中第0项时不触发加载
 	private class SpinnerSelectedListener implements OnItemSelectedListener {
+		private Object shownAdapter;
 		
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {	
-			if(position != 0){
+			// A new adapter selects position 0 by itself when the spinner is laid out, and that
+			// must not start a load; every later selection is the user's, position 0 included.
+			if(parent.getAdapter() != shownAdapter){
+				shownAdapter = parent.getAdapter();
+			}else{
 				// menuMoreId and menuMoreTitle are always filled together, so a spinner position
-				// maps straight to its classify id. Position 0 is skipped because setting a new
-				// adapter selects it, and that must not start a load.
+				// maps straight to its classify id.
 				classify = menuMoreId.get(position);		
 				ib_menu01.setTextColor(Color.parseColor("#000000"));
 				ib_menu02.setTextColor(Color.parseColor("#000000"));

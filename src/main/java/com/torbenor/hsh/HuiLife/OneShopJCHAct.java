@@ -180,9 +180,12 @@ public class OneShopJCHAct extends BaseUIActivity implements
 				// This decodes at half width and half height, so an 800x600 file becomes 400x300
 				// and needs a quarter of the memory.
 				options.inSampleSize = 2;
-				Bitmap bm = imageToRoundCorner(
-						BitmapFactory.decodeFile(picURL, options), 5);
-				iv_shopPic.setImageBitmap(bm);
+				// A picture the list could not fetch has no file, or an empty one; decodeFile then
+				// gives null and the layout's picture stays.
+				Bitmap bm = BitmapFactory.decodeFile(picURL, options);
+				if (bm != null) {
+					iv_shopPic.setImageBitmap(imageToRoundCorner(bm, 5));
+				}
 			}
 			tv_shopName.setText(shopName);
 			// A per-capita value of 0 or less hides the line instead of showing "0/人".
@@ -421,7 +424,8 @@ public class OneShopJCHAct extends BaseUIActivity implements
 	}
 
 	/**
-	 * Downloads the shop picture. It returns null when the connection or read fails.
+	 * Downloads the shop picture. It returns null when the connection or read fails, or when the
+	 * data is no picture; the shop then keeps the picture of its layout.
 	 */
 	private class ShowImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -429,23 +433,30 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		protected Bitmap doInBackground(String... params) {
 			URL myFileUrl = null;
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
 			try {
 				myFileUrl = new URL(params[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
 			try {
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+				if (bitmap != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+				}
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -453,8 +464,10 @@ public class OneShopJCHAct extends BaseUIActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			showImageTask = null;
-			Bitmap bitmap = imageToRoundCorner(result, 5);
-			iv_shopPic.setImageBitmap(bitmap);
+			if (result != null) {
+				Bitmap bitmap = imageToRoundCorner(result, 5);
+				iv_shopPic.setImageBitmap(bitmap);
+			}
 		}
 
 		@Override

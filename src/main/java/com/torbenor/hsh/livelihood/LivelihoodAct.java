@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -212,6 +213,13 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown that onCreate starts ends with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void liveLihoodEvent(){
@@ -558,7 +566,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 			//把该游标遍历到的字段值封装到listInfo中
 			listInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
 			listInfo.setSignEndTime(cursor.getString(cursor.getColumnIndex("signEndTime")));
-			listInfo.setNewsUrl(cursor.getString(cursor.getColumnIndex("signEndTime")));
+			listInfo.setNewsUrl(cursor.getString(cursor.getColumnIndex("newsUrl")));
 			listInfo.setPublishTime(cursor.getString(cursor.getColumnIndex("publishTime")));
 			listInfo.setOrganizer(cursor.getString(cursor.getColumnIndex("organizer")));
 			listInfo.setHoldCity(cursor.getString(cursor.getColumnIndex("holdCity")));
@@ -616,13 +624,20 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 										}									
 									}									
 								} else {
+									listLiveLihood.onRefreshComplete();
 									getServerStateCode(activityJsonModel.state,null);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-					},null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							listLiveLihood.onRefreshComplete();
+							ToastControl.showToast(getApplicationContext(), "网络连接失败", CommonValues.ToastShowTime);
+						}
+					});
 			mRequestQueue.add(jr);
 			
 		}else{

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,7 +69,7 @@ public class LivelihoodActivity extends BaseUIActivity implements
 	 * Uses a 24-hour pattern with seconds. Every time read from the server has to parse with it.
 	 */
 	private SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Timer timer = new Timer();
+	Timer timer;
 	private FormatDuringUtil formatDuringUtil;
 
 	@Override
@@ -266,14 +267,23 @@ public class LivelihoodActivity extends BaseUIActivity implements
 									liveLihoodAdapter.notifyDataSetChanged();
 									listLiveLihood.onRefreshComplete();
 								} else {
+									listLiveLihood.onRefreshComplete();
 									getServerStateCode(
 											activityJsonModel.state, null);
 								}
 							} catch (Exception e) {
+								listLiveLihood.onRefreshComplete();
 								e.printStackTrace();
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							listLiveLihood.onRefreshComplete();
+							ToastControl.showToast(getApplicationContext(), "网络连接失败",
+									CommonValues.ToastShowTime);
+						}
+					});
 			mRequestQueue.add(jr);
 		}
 	}
@@ -305,10 +315,19 @@ public class LivelihoodActivity extends BaseUIActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		timer = new Timer();
 		mTimerTask = new MyTimerTask();
 		// The first tick comes after 1000 ms, then one every 1000 ms. Each onStart schedules a
-		// fresh task on the same Timer.
+		// fresh task on a new Timer, which onStop cancels.
 		timer.schedule(mTimerTask, 1000, 1000);
+	}
+
+	@Override
+	protected void onStop() {
+		timer.cancel();
+		// mapkey schedules no new task while timer is null.
+		timer = null;
+		super.onStop();
 	}
 
 	private class ActivityJsonModel {
@@ -392,8 +411,8 @@ public class LivelihoodActivity extends BaseUIActivity implements
 		if (flag) {
 			mapTimes.remove(i);
 		}
-		// Each reschedule reuses the same Timer. After a cancelled task, a new MyTimerTask is
-		// needed because a TimerTask cannot be scheduled twice.
+		// Each reschedule reuses the Timer of this start. After a cancelled task, a new MyTimerTask
+		// is needed because a TimerTask cannot be scheduled twice.
 		if (timer != null) {
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
@@ -561,7 +580,7 @@ public class LivelihoodActivity extends BaseUIActivity implements
 					// The picked times are parsed here. If parsing fails, the exception is only
 					// logged, no toast appears and the dialog stays open.
 					DateFormat df = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm");// 设置日期格式
+							"yyyy-MM-dd HH:mm");// 设置日期格式
 					Date dt1;
 					try {
 						dt1 = df.parse(startTime);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -85,6 +88,58 @@ public class HuiLifeJinCaiActTest extends AppTest {
 		HuiLifeJinCaiAct again = start(HuiLifeJinCaiAct.class);
 		waitUntil(() -> count(again) == 10);
 		assertEquals("江南小馆", shopName(again, 0));
+	}
+
+	@Test
+	public void aMenuTappedWhileTheListReloadsShowsOnlyItsShops() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5 && "休闲娱乐".equals(((Button) act.findViewById(R.id.ib_menu03)).getText().toString()));
+		act.onRefresh(new PullToRefreshListView(act, Mode.PULL_FROM_START));
+		act.menu03Shop(null); // the reload has not come back yet
+		waitUntil(() -> count(act) == 1);
+		assertEquals("星光影院", shopName(act, 0));
+	}
+
+	@Test
+	public void aShopWhosePictureCannotBeFetchedIsListedWithTheOthers() throws Exception {
+		login("13800000001");
+		row("shops", "id", 3).addProperty("picURL", "http://app.server.example:9/img/shop3.png"); // nothing listens there
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5);
+		assertEquals("悦颜美容", shopName(act, 2));
+	}
+
+	@Test
+	public void theFirstEntryOfTheMoreSpinnerLoadsToo() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		Spinner more = (Spinner) act.findViewById(R.id.ib_menu05);
+		waitUntil(() -> count(act) == 5 && more.getSelectedView() != null);
+		more.setSelection(1, false);
+		waitUntil(() -> count(act) == 1);
+		assertEquals("湖畔酒店", shopName(act, 0));
+		more.setSelection(0, false); // the stand-in's first entry, 更多, lists every shop
+		waitUntil(() -> count(act) == 5);
+	}
+
+	@Test
+	public void aShopRowPassedBetweenScreensComesBackWhole() throws Exception {
+		login("13800000001");
+		HuiLifeJinCaiAct act = openShops();
+		waitUntil(() -> count(act) == 5);
+		ShopJinCaiHuiListInfo shop = (ShopJinCaiHuiListInfo) rows(act).getItem(0);
+		Bundle extras = new Bundle();
+		extras.putParcelable("shop", shop);
+		Parcel parcel = Parcel.obtain();
+		extras.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ShopJinCaiHuiListInfo copy = parcel.readBundle(getClass().getClassLoader()).getParcelable("shop");
+		assertEquals("http://app.server.example:9000/img/shop1.png", copy.getPicURL1());
+		assertEquals(shop.getTel(), copy.getTel());
+		assertEquals(shop.getPicURL(), copy.getPicURL());
+		assertEquals("会员专享：每月一次免费甜品", copy.getPeInfo());
+		assertEquals(1, copy.getShowPE());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torbenor.hsh.livelihood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,10 +26,14 @@ import com.torbenor.hsh.CaptureActivity;
 import com.torbenor.hsh.R;
 import com.torbenor.hsh.VerifyMemberSelectActivity;
 import com.torbenor.hsh.adapter.LivelihoodAdapter;
+import com.torbenor.hsh.common.CommonValues;
+import com.torbenor.hsh.entity.LivelihoodListInfo;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,6 +76,9 @@ public class LivelihoodActTest extends AppTest {
 		assertEquals("活动预告", rows.getItem(2).getCurrentTime());
 		View first = rows.getView(0, null, list(act, R.id.listLiveLihood));
 		assertEquals("200", ((TextView) first.findViewById(R.id.tv_live_money)).getText().toString());
+		View recycled = rows.getView(2, first, list(act, R.id.listLiveLihood)); // its sign-up has not begun
+		assertEquals(View.GONE, recycled.findViewById(R.id.iv_money).getVisibility());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_live_money)).getText().toString());
 
 		act.onLastItemVisible();
 		waitUntil(() -> rows.getCount() == 15);
@@ -76,6 +86,23 @@ public class LivelihoodActTest extends AppTest {
 		waitUntil(() -> rows.getCount() == 13);
 		list(act, R.id.listLiveLihood).performItemClick(null, 2, 0);
 		assertEquals(1, started(OneLivelihoodAct.class).getIntExtra("ActivityId", 0));
+	}
+
+	@Test
+	public void anActivityPassedBetweenScreensComesBackWhole() {
+		login("13800000001");
+		LivelihoodListInfo activity = loaded(start(LivelihoodAct.class), 5).getItem(0);
+		Bundle extras = new Bundle();
+		extras.putParcelable("activity", activity);
+		Parcel parcel = Parcel.obtain();
+		extras.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		LivelihoodListInfo copy = parcel.readBundle(getClass().getClassLoader()).getParcelable("activity");
+		assertEquals("创业项目路演", copy.getActTitle());
+		assertEquals(activity.getPublishTime(), copy.getPublishTime());
+		assertEquals(200, copy.getSignPrice(), 0);
+		assertEquals(activity.getId(), copy.getId());
+		assertEquals(activity.getState_bebeing(), copy.getState_bebeing());
 	}
 
 	@Test
@@ -98,7 +125,47 @@ public class LivelihoodActTest extends AppTest {
 		assertEquals("网络无法连接", toast());
 		assertEquals(5, rows.getCount());
 		assertEquals("创业项目路演", rows.getItem(0).getActTitle());
+		assertEquals("http://app.server.example:9000/page/activity-2", rows.getItem(0).getNewsUrl());
 		assertEquals("春季理财讲座", rows.getItem(3).getActTitle());
+	}
+
+	/** Runs the main looper for the given time, as waitUntil does. */
+	static void waitFor(long millis) {
+		long until = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() >= until);
+	}
+
+	@Test
+	public void theCountdownEndsWithTheTab() {
+		login("13800000001");
+		ActivityController<LivelihoodAct> tab = Robolectric.buildActivity(LivelihoodAct.class).setup();
+		LivelihoodAdapter rows = loaded(tab.get(), 5);
+		waitUntil(() -> String.valueOf(rows.getItem(0).getCurrentTime()).startsWith("离报名截止:"));
+		tab.pause().stop().destroy();
+		waitFor(200); // a tick already on its way
+		rows.getItem(0).setCurrentTime("");
+		waitFor(2500);
+		assertEquals("", rows.getItem(0).getCurrentTime());
+	}
+
+	@Test
+	public void aReloadThatFailsEndsTheRefreshWithAMessage() {
+		login("13800000001");
+		LivelihoodAct act = start(LivelihoodAct.class);
+		loaded(act, 5);
+		PullToRefreshListView view = (PullToRefreshListView) act.findViewById(R.id.listLiveLihood);
+		CommonValues.AppUrl = "http://app.server.example:9/"; // nothing listens there
+		view.setRefreshing(); // as a pull does: the spinner shows and the list reloads
+		act.onRefresh(view);
+		waitUntil(() -> "网络连接失败".equals(toast()));
+		assertFalse(view.isRefreshing());
+
+		CommonValues.AppUrl = "http://app.server.example:9000/";
+		row("users", "userPhone", "13800000001").addProperty("token", "token-of-another-login");
+		view.setRefreshing();
+		act.onRefresh(view);
+		waitUntil(() -> "用户名不匹配请重新登录".equals(toast()));
+		assertFalse(view.isRefreshing());
 	}
 
 	@Test
