@@ -222,7 +222,7 @@ public class SetPasswordActivity extends BaseUIActivity{
 				//提示密码设置成功，请重新登录
 				ToastControl.showToast(getApplicationContext(),"密码设置成功，请重新登录",CommonValues.ToastShowTime);
 				//用户信息存储容器
-				CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",0);
+				CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",MODE_PRIVATE);
 				//获取存储器编辑器
 				SharedPreferences.Editor editor = CommonValues.appSharedPrefs.edit();
 				editor.putString("UserPhone",userId);

@@ -272,7 +272,7 @@ public class UserLoginAct extends BaseUIActivity {
 		protected Integer doInBackground(Void... params){
 
 			//Push用户CID，推送使用
-			CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",0);//读取存储
+			CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",MODE_PRIVATE);//读取存储
 			String PushUserCID = CommonValues.appSharedPrefs.getString("PushUserCID", "");
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpRequest = new HttpPost(CommonValues.AppUrl+"User/UserLogin");
@@ -332,7 +332,7 @@ public class UserLoginAct extends BaseUIActivity {
 					//向服务器提交设备信息
 					new HttpDeviceRequest(cId, mobType,os,UserLoginAct.this,CommonValues.UserPhone,CommonValues.Token);		
 					//获得本地存储容器
-					CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",0);
+					CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo",MODE_PRIVATE);
 					//获得本地存储编辑器
 					SharedPreferences.Editor editor = CommonValues.appSharedPrefs.edit();
 					//记录本地用户手机号、Token和认证状态

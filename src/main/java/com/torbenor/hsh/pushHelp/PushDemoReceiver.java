@@ -70,7 +70,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
             case PushConsts.GET_CLIENTID:
                 // 获取ClientID(CID)，与本地保存的不同时上报
-                CommonValues.appSharedPrefs = context.getSharedPreferences("HuiShengHuo", 0);
+                CommonValues.appSharedPrefs = context.getSharedPreferences("HuiShengHuo", Context.MODE_PRIVATE);
                 String cid = bundle.getString("clientid");
                 String originCid = CommonValues.appSharedPrefs.getString("PushUserCID", "");
                 // Because the stored default is empty, the first non-empty CID is always reported.
