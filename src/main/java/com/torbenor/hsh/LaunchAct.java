@@ -206,7 +206,7 @@ public class LaunchAct extends BaseUIActivity{
 		@Override
 		protected void onPostExecute(final Integer state) {
 			getAppConfigInfoTask = null;
-			HttpDeviceRequest httpDeviceRequest = new HttpDeviceRequest(cId,mobType,os,LaunchAct.this,CommonValues.UserPhone,CommonValues.Token);
+			new HttpDeviceRequest(cId,mobType,os,LaunchAct.this,CommonValues.UserPhone,CommonValues.Token);
 			if(state==100){
 				try{
                     //1,将ConfigString字段进行解密，并存储在本地
@@ -301,7 +301,7 @@ public class LaunchAct extends BaseUIActivity{
 		    		 URL url = new URL(CommonValues.updateUrl);    
 		    		 HttpURLConnection conn = (HttpURLConnection)url.openConnection();    
 		    		 conn.setConnectTimeout(5000);    
-		    		 int progress = conn.getContentLength();    
+		    		 int contentLength = conn.getContentLength();    
 		    		 is = conn.getInputStream();
 		    		 fos = openFileOutput("RongZhiApp.apk", MODE_WORLD_READABLE);  
 		    		 bis = new BufferedInputStream(is);
@@ -311,7 +311,7 @@ public class LaunchAct extends BaseUIActivity{
 		    		 while((len =bis.read(buffer))!=-1){    
 		    		   fos.write(buffer, 0, len);    
 		    		   total+= len;    
-		    		   publishProgress(""+(int)((total*100)/progress));
+		    		   publishProgress(""+((total*100)/contentLength));
 		    		  }   
 		    		
 		    	  } catch (MalformedURLException e) {   
@@ -339,7 +339,7 @@ public class LaunchAct extends BaseUIActivity{
 				tv_downloadPersent.setText(progress[0]+"%");
 			}
 			@Override
-			protected void onPostExecute(String i) {
+			protected void onPostExecute(String result) {
 				downloadInstallAPKTask = null;
 				pb_downloadProgress.setVisibility(View.GONE);
 				tv_downloadPersent.setVisibility(View.GONE);
