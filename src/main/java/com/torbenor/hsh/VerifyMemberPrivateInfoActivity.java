@@ -165,7 +165,6 @@ public class VerifyMemberPrivateInfoActivity extends BaseUIActivity {
                 int radioButtonId = group.getCheckedRadioButtonId();
                 RadioButton rb = (RadioButton) VerifyMemberPrivateInfoActivity.this.findViewById(radioButtonId);
                 //获取值
-                String gender_Select = rb.getText().toString();
                 // The gender code is taken from the button's text. "先生" maps to 0 and any other
                 // text maps to 1, so the layout labels must match this literal.
                 if (rb.getText().toString().equals("先生")) {
