@@ -52,8 +52,7 @@ public class SqlitrDBHelpFragment extends Fragment {
 	 */
 	public Cursor getIndustryByClassify(Integer classify){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from "+industry+" where classify=?", new String[]{String.valueOf(classify)});
-		return cursor;
+		return db.rawQuery("select * from "+industry+" where classify=?", new String[]{String.valueOf(classify)});
 	}
 	/**
 	 * 查询股票表
@@ -61,8 +60,7 @@ public class SqlitrDBHelpFragment extends Fragment {
 	 */
 	public Cursor getGuPiao(){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from "+gupiao, null);
-		return cursor;
+		return db.rawQuery("select * from "+gupiao, null);
 	}
 	/**
 	 * 添加数据至行业表

@@ -132,8 +132,7 @@ public class AverageTemperatureChart
 		dataset.addSeries(series);
 
 		/************************* 执行折线结果 ****************************/
-		View chart = ChartFactory.getLineChartView(context, dataset, renderer);
-		return chart;
+		return ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 
 	// 求数组的最小值

@@ -153,8 +153,7 @@ public class SqlitrDBHelp extends Activity {
 		openOrCreateDB();
 		// classify is an INTEGER column and the argument is bound as text. SQLite applies numeric
 		// affinity to the bound value, so "3" matches a stored 3.
-		Cursor cursor = db.rawQuery("select * from " + IndustryNewsTable + " where classify=?", new String[] {classify});
-		return cursor;
+		return db.rawQuery("select * from " + IndustryNewsTable + " where classify=?", new String[] {classify});
 	}
 	public boolean getNewsRecordById(String id) {
 		openOrCreateDB();
@@ -180,33 +179,28 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public synchronized Cursor getShopRecord() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ShopJinCaiHui, null);
-		return cursor;
+		return db.rawQuery("select * from " + ShopJinCaiHui, null);
 	}
 	
 	public Cursor getUserInfo(){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + UserInfo, null);
-		return cursor;
+		return db.rawQuery("select * from " + UserInfo, null);
 	}
 	
 	public Cursor getServerFunctionData(){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ServerFunction, null);
-		return cursor;
+		return db.rawQuery("select * from " + ServerFunction, null);
 	}
 
 	
 	public Cursor getServerPartnerData(){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ServerPartner, null);
-		return cursor;
+		return db.rawQuery("select * from " + ServerPartner, null);
 	}
 	
 	public Cursor getServerBannerData(){
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ServerBanner, null);
-		return cursor;
+		return db.rawQuery("select * from " + ServerBanner, null);
 	}
 		
 	
@@ -221,8 +215,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public Cursor getProductRecord() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ProductTable, null);
-		return cursor;
+		return db.rawQuery("select * from " + ProductTable, null);
 	}
 	/**
 	 * 功能：根据cache字段查询产品数据
@@ -234,8 +227,7 @@ public class SqlitrDBHelp extends Activity {
 		openOrCreateDB();
 		// Matches the cache column, which is the last value passed to insertProductInfo;
 		// industry_classify is not consulted.
-		Cursor cursor = db.rawQuery("select * from " + ProductTable + " where cache=?", new String[] { classify });
-		return cursor;
+		return db.rawQuery("select * from " + ProductTable + " where cache=?", new String[] { classify });
 	}
 	/**
 	 * 
@@ -248,8 +240,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public Cursor getNewsClassifyRecord() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ClassifyNews, null);
-		return cursor;
+		return db.rawQuery("select * from " + ClassifyNews, null);
 	}
 	
 	/**
@@ -263,8 +254,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public synchronized Cursor getShopClassifyRecord() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ClassifyShop, null);
-		return cursor;
+		return db.rawQuery("select * from " + ClassifyShop, null);
 	}
 	
 	/**
@@ -278,8 +268,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public synchronized Cursor getShopOneClassifyRecord(String menuClassify) {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ClassifyShop + " where menu_classify=?", new String[] { menuClassify });
-		return cursor;
+		return db.rawQuery("select * from " + ClassifyShop + " where menu_classify=?", new String[] { menuClassify });
 	}
 	
 	/**
@@ -293,8 +282,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public Cursor getProductClassifyRecord() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + ClassifyProduct, null);
-		return cursor;
+		return db.rawQuery("select * from " + ClassifyProduct, null);
 	}
 	
 	/**
@@ -318,8 +306,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public Cursor getMyNewsCollectTable() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + MyNewsCollectTable, null);
-		return cursor;
+		return db.rawQuery("select * from " + MyNewsCollectTable, null);
 	}
 
 	/**
@@ -333,8 +320,7 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public synchronized Cursor getMyShopCollectTable() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + MyShopCollectTable, null);
-		return cursor;
+		return db.rawQuery("select * from " + MyShopCollectTable, null);
 	}
 
 	/**
@@ -348,9 +334,8 @@ public class SqlitrDBHelp extends Activity {
 	 */
 	public Cursor getMyProCollectTable() {
 		openOrCreateDB();
-		Cursor cursor = db.rawQuery("select * from " + MyProductCollectTable,
+		return db.rawQuery("select * from " + MyProductCollectTable,
 				null);
-		return cursor;
 	}
 
 	/**
@@ -408,8 +393,7 @@ public class SqlitrDBHelp extends Activity {
 		openOrCreateDB();
 		// type is bound as its decimal text, so 2 becomes "2" and is matched numerically against
 		// the INTEGER column.
-		Cursor cursor = db.rawQuery("select * from " + Activity + " where type=?", new String[]{String.valueOf(type)});
-		return cursor;
+		return db.rawQuery("select * from " + Activity + " where type=?", new String[]{String.valueOf(type)});
 	}
 
 	/*** 插入行业新闻 **/
