@@ -33,9 +33,9 @@ public class ChattingAdapter extends BaseAdapter
 	/**
 	 * Appends a single item despite the name; the caller must refresh the list view afterwards.
 	 */
-	public void setList(FeedbackInfo obj)
+	public void setList(FeedbackInfo feedbackInfo)
 	{
-		this.list.add(obj);
+		this.list.add(feedbackInfo);
 	}
 	
 	public void addList(List<FeedbackInfo> list)

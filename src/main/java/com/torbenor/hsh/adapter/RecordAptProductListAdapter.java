@@ -26,9 +26,9 @@ public class RecordAptProductListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 
 	public RecordAptProductListAdapter(Context context,
-			List<RecordAptProductListInfo> AptProductListInfo) {
+			List<RecordAptProductListInfo> aptProductListInfo) {
 		inflater = LayoutInflater.from(context);
-		this.recordAptProductListInfo = AptProductListInfo;
+		this.recordAptProductListInfo = aptProductListInfo;
 	}
 
 	@Override
@@ -51,15 +51,15 @@ public class RecordAptProductListAdapter extends BaseAdapter {
 	 * This replaces the contents in place. Neither this method nor addLogs calls
 	 * notifyDataSetChanged, so the caller must.
 	 */
-	public void setRecords(List<RecordAptProductListInfo> AptProductListInfo) {
+	public void setRecords(List<RecordAptProductListInfo> aptProductListInfo) {
 		recordAptProductListInfo.clear();
 		recordAptProductListInfo.addAll(recordAptProductListInfo.size(),
-				AptProductListInfo);
+				aptProductListInfo);
 	}
 
-	public void addLogs(List<RecordAptProductListInfo> AptProductListInfo) {
+	public void addLogs(List<RecordAptProductListInfo> aptProductListInfo) {
 		recordAptProductListInfo.addAll(recordAptProductListInfo.size(),
-				AptProductListInfo);
+				aptProductListInfo);
 	}
 
 	@Override
@@ -88,14 +88,14 @@ public class RecordAptProductListAdapter extends BaseAdapter {
 	}
 
 	private void bindViewDate(ViewHolder view,
-			RecordAptProductListInfo recordMyActivityListInfo) {
+			RecordAptProductListInfo recordAptProductListInfo) {
 		view.tv_proTitle
-				.setText(recordMyActivityListInfo.getProductTitle());
+				.setText(recordAptProductListInfo.getProductTitle());
 		view.tv_signTime.setText("预约时间:"
-				+ recordMyActivityListInfo.getSignTime());
+				+ recordAptProductListInfo.getSignTime());
 		// States other than 0, 1 and 2 set no text, so a recycled row keeps the status of the row
 		// it last showed.
-		switch (recordMyActivityListInfo.getApproState()) {
+		switch (recordAptProductListInfo.getApproState()) {
 		case 0:
 			view.tv_approState.setText("状态:已预约");
 			break;

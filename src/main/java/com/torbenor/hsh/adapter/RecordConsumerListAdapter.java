@@ -92,18 +92,18 @@ public class RecordConsumerListAdapter extends BaseAdapter {
 	}
 
 	private void bindViewDate(ViewHolder viewHolder,
-			RecordConsumerListInfo RecordConsumerListInfo) {
+			RecordConsumerListInfo recordConsumerListInfo) {
 
 		viewHolder.tv_shopName
-				.setText(RecordConsumerListInfo.getShopName());
+				.setText(recordConsumerListInfo.getShopName());
 		viewHolder.tv_address.setText("地址:"
-				+ RecordConsumerListInfo.getAddress());
-		viewHolder.tv_recordTime.setText(RecordConsumerListInfo
+				+ recordConsumerListInfo.getAddress());
+		viewHolder.tv_recordTime.setText(recordConsumerListInfo
 				.getConsumeTime());
 		// The amount is concatenated unchanged between the prefix and the unit, with no number
 		// formatting.
 		viewHolder.tv_consumeMoney.setText("消费:"
-				+ RecordConsumerListInfo.getMoney() + "元");
+				+ recordConsumerListInfo.getMoney() + "元");
 	}
 
 	private static class ViewHolder {
