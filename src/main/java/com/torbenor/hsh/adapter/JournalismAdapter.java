@@ -468,8 +468,7 @@ public class JournalismAdapter extends BaseAdapter {
         BigDecimal bd = new BigDecimal(df.format(value));
         // Returned as a double, so trailing zeros are lost when printed: 3021.40 shows as
         // "3021.4".
-        double f1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 }

@@ -86,8 +86,7 @@ public class RecordPushMessageListAdapter extends BaseAdapter {
 
 	private void bindViewDate(ViewHolder viewHolder,
 			RecordPushMessageListInfo pushmessageRecordListInfo) {
-		String titl = "[" + pushmessageRecordListInfo.getTitle() + "]";
-		viewHolder.tv_title.setText(titl);
+		viewHolder.tv_title.setText("[" + pushmessageRecordListInfo.getTitle() + "]");
 
 		// Indent the description so it starts after the bracketed title
 		String des = "";
