@@ -90,11 +90,11 @@ public class JournalismFragment extends BaseFragment implements
 			List<Journalism> cacheData = getCacheData(3);
 
 			for (int i = 0; i < cacheData.size(); i++) {
-				if (((Journalism) cacheData.get(i)).getRecommend() == 1) {
-					String replaceAll = ((Journalism) cacheData.get(i))
+				if (cacheData.get(i).getRecommend() == 1) {
+					String replaceAll = cacheData.get(i)
 							.getPicURL().replaceAll("default", "large");
-					((Journalism) cacheData.get(i)).setPicURL(replaceAll);
-					viewPageList.add(((Journalism) cacheData.get(i)));
+					cacheData.get(i).setPicURL(replaceAll);
+					viewPageList.add(cacheData.get(i));
 				}
 			}
 
@@ -279,7 +279,7 @@ public class JournalismFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				((ListView) mListView.getRefreshableView()).setSelection(1);
+				mListView.getRefreshableView().setSelection(1);
 				v.setVisibility(View.GONE);
 			}
 		});

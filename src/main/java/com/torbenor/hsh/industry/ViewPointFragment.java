@@ -103,7 +103,7 @@ public class ViewPointFragment extends BaseFragment implements BaseFragment.OnLi
 			
 			@Override
 			public void onClick(View v) {
-				 ((ListView)mListView.getRefreshableView()).setSelection(1);
+				 mListView.getRefreshableView().setSelection(1);
 				v.setVisibility(View.GONE);
 			}
 		});
