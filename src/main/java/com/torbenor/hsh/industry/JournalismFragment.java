@@ -91,9 +91,9 @@ public class JournalismFragment extends BaseFragment implements
 
 			for (int i = 0; i < cacheData.size(); i++) {
 				if (cacheData.get(i).getRecommend() == 1) {
-					String replaceAll = cacheData.get(i)
+					String picURL = cacheData.get(i)
 							.getPicURL().replaceAll("default", "large");
-					cacheData.get(i).setPicURL(replaceAll);
+					cacheData.get(i).setPicURL(picURL);
 					viewPageList.add(cacheData.get(i));
 				}
 			}
@@ -402,9 +402,9 @@ public class JournalismFragment extends BaseFragment implements
 
 				Journalism journalism = list.get(i);
 				if (journalism.getRecommend() == 1) {
-					String replaceAll = journalism.getPicURL().replaceAll(
+					String picURL = journalism.getPicURL().replaceAll(
 							"default", "large");
-					journalism.setPicURL(replaceAll);
+					journalism.setPicURL(picURL);
 					viewPageList.add(journalism);
 				}
 				insertIndustry(journalism);
@@ -543,7 +543,7 @@ public class JournalismFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -615,9 +615,9 @@ public class JournalismFragment extends BaseFragment implements
 					// parsed twice.
 					String code = new JSONObject(request).getString("retData");
 					String market = new JSONObject(code).getString("market");
-					Type listType1 = new TypeToken<MarketJsonModel>() {
+					Type listType = new TypeToken<MarketJsonModel>() {
 					}.getType();
-					MarketJsonModel model = gson.fromJson(market, listType1);
+					MarketJsonModel model = gson.fromJson(market, listType);
 					marketJsonModel = model;
 					Market shenzhen = model.getShenzhen();
 					Market shanghai = model.getShanghai();
@@ -760,9 +760,8 @@ public class JournalismFragment extends BaseFragment implements
 		// 3021.4567 becomes "3021.457" and then 3021.46. The text is read back by BigDecimal, so it
 		// is written with a point whatever the device's locale.
 		DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
-		double f1 = new BigDecimal(df.format(p))
+		return new BigDecimal(df.format(p))
 				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
 	}
 
 	@Override
