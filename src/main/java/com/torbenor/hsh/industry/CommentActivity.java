@@ -111,24 +111,23 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 		adapter = new CommonAdapter<CommentRecord>(getApplicationContext(), R.layout.listitem_comment) {
 
 			public void convert(ViewHolder helper, final CommentRecord item) {
-				List<ReplyComments> replyComments1;
+				final List<ReplyComments> replyComments;
 				// The empty list is stored back on the item, so the reply adapter, the tap
 				// handlers and later replies all share one list instance for this row.
 				if (item.getReplyComments() == null) {
-					replyComments1 = new ArrayList<ReplyComments>();
-					item.setReplyComments(replyComments1);
+					replyComments = new ArrayList<ReplyComments>();
+					item.setReplyComments(replyComments);
 				} else {
-					replyComments1 = item.getReplyComments();
+					replyComments = item.getReplyComments();
 				}
-				final List<ReplyComments> replyComments = replyComments1;
 				helper.setText(R.id.userName, item.getUserName());
-				String replace = item.getComment().replace("\n", "");
-				helper.setText(R.id.tv_content, replace);
+				String commentText = item.getComment().replace("\n", "");
+				helper.setText(R.id.tv_content, commentText);
 				// 设置点赞
-				LinearLayout view = helper.getView(R.id.ll_praise);
+				LinearLayout praiseLayout = helper.getView(R.id.ll_praise);
 				final ImageView praise = helper.getView(R.id.praise);
 				final TextView praiseNumAddOne = helper.getView(R.id.praiseNumAddOne);
-				view.setOnClickListener(new View.OnClickListener() {
+				praiseLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -165,10 +164,10 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 								// the text splits after 12 chars. A width above 34 means at least
 								// 18 chars, so the cut at 12 stays inside the string.
 								if (length > 34) {
-									String substring = comment.substring(0, 12);
-									String substring1 = comment.substring(12, comment.length());
-									helper.setText(R.id.content, substring);
-									helper.setText(R.id.content1, substring1);
+									String firstLine = comment.substring(0, 12);
+									String secondLine = comment.substring(12, comment.length());
+									helper.setText(R.id.content, firstLine);
+									helper.setText(R.id.content1, secondLine);
 									helper.setVisible(R.id.content1, View.VISIBLE);
 								} else {
 									helper.setText(R.id.content, comment);
@@ -183,10 +182,10 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 								// room: above 20 width units it splits after 10 chars. A width
 								// above 20 means at least 11 chars, so the cut at 10 is in range.
 								if (length > 20) {
-									String substring = comment.substring(0, 10);
-									String substring1 = comment.substring(10, comment.length());
-									helper.setText(R.id.content, substring);
-									helper.setText(R.id.content1, substring1);
+									String firstLine = comment.substring(0, 10);
+									String secondLine = comment.substring(10, comment.length());
+									helper.setText(R.id.content, firstLine);
+									helper.setText(R.id.content1, secondLine);
 									helper.setVisible(R.id.content1, View.VISIBLE);
 								} else {
 									helper.setText(R.id.content, comment);
@@ -215,8 +214,8 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 				} else {
 					listSmal.setVisibility(View.GONE);
 				}
-				LinearLayout view2 = helper.getView(R.id.content);
-				view2.setOnClickListener(new View.OnClickListener() {
+				LinearLayout contentLayout = helper.getView(R.id.content);
+				contentLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Tapping the comment body replies to the top-level comment itself, with
