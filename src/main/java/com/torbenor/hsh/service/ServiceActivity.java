@@ -166,11 +166,11 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// A drag (state 1) cancels the pending auto-advance. Settling (state 2) restarts the 5 s
 		// countdown.
 		if (flag) {
-			switch (arg0) {
+			switch (state) {
 			case 1:// 手势滑动
 				mHandler.removeMessages(1);
 				break;
@@ -188,8 +188,8 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setImageBackground(arg0 % mImageViews.length);
+	public void onPageSelected(int position) {
+		setImageBackground(position % mImageViews.length);
 
 	}
 
