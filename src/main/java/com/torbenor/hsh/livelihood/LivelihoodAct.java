@@ -164,7 +164,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 					d.parse(item.getActivityEndTime()));
 				// A '-' anywhere in the formatted duration is taken to mean the sign-up deadline
 				// has passed, because the end-minus-now difference went negative.
-				int same = during.indexOf("-");
+				int minusIndex = during.indexOf("-");
 
 				// The labels are checked in this order: before sign-up start gives a preview,
 				// before sign-up end gives a countdown, before activity start gives sign-up
@@ -176,7 +176,7 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 				    
 				    item.setState_advance(state_advance);
 				} else {
-					    if (same < 0) {
+					    if (minusIndex < 0) {
 						// 未超过时间，并大于报名开始时间
 						item.setCurrentTime("离报名截止:" + during);
 					    } else {

@@ -444,29 +444,29 @@ public class LivelihoodActivity extends BaseUIActivity implements
 								LivelihoodListInfo listInfo=notBeginList.get(i);
 								// Date.compareTo returns exactly -1, 0 or 1, so -1 here means the
 								// current time is before sign-up opens.
-								int start = d.parse(nowtime).compareTo(
+								int state_advance = d.parse(nowtime).compareTo(
 										d.parse(listInfo.getSignStartTime()));
-								String formatDuring2 = FormatDuringUtil.formatDuring(
+								String during = FormatDuringUtil.formatDuring(
 										(d.parse(listInfo.getSignEndTime()).getTime() - d.parse(nowtime).getTime()));
-								int start1 = d.parse(nowtime).compareTo(
+								int state_end = d.parse(nowtime).compareTo(
 										d.parse(listInfo.getActivityStartTime()));
-								int start2 = d.parse(nowtime).compareTo(
+								int state_bebeing = d.parse(nowtime).compareTo(
 										d.parse(listInfo.getActivityEndTime()));
 								// Sign-up counts as still open when the formatted remaining time
 								// has no minus sign.
-								int time2 = formatDuring2.indexOf("-");
+								int minusIndex = during.indexOf("-");
 								// The checks run in order. Before sign-up opens the page shows a
 								// preview. While sign-up is open it shows a countdown. After
 								// sign-up closes and before the start it shows the closed label.
 								// Before the end it shows in progress. After the end the label is
 								// left unchanged.
-								if (start == -1) {
+								if (state_advance == -1) {
 									mapkey(i,"活动预告",true);
-								} else if (time2 < 0) {
-									mapkey(i,"离报名截止:" + formatDuring2,false);
-								} else if (start1 == -1) {
+								} else if (minusIndex < 0) {
+									mapkey(i,"离报名截止:" + during,false);
+								} else if (state_end == -1) {
 									mapkey(i,"报名截止",true);
-								} else if (start2 == -1) {
+								} else if (state_bebeing == -1) {
 									mapkey(i,"活动进行中",true);
 								}
 							}

@@ -263,18 +263,18 @@ public class OneLivelihoodAct extends BaseUIActivity {
 			final Button bt_mySignUp = (Button)findViewById(R.id.bt_mySignUp);
 			SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String nowtime = d.format(new Date());
-			int start = d.parse(nowtime).compareTo(d.parse(listInfo.getSignStartTime()));
-			String formatDuring2 = FormatDuringUtil.formatDuring(d.parse(listInfo.getSignEndTime()).getTime()-d.parse(nowtime).getTime());
-			int start1 = d.parse(nowtime).compareTo(d.parse(listInfo.getActivityStartTime()));
-			int start2 = d.parse(nowtime).compareTo(d.parse(listInfo.getActivityEndTime()));
+			int state_advance = d.parse(nowtime).compareTo(d.parse(listInfo.getSignStartTime()));
+			String during = FormatDuringUtil.formatDuring(d.parse(listInfo.getSignEndTime()).getTime()-d.parse(nowtime).getTime());
+			int state_end = d.parse(nowtime).compareTo(d.parse(listInfo.getActivityStartTime()));
+			int state_bebeing = d.parse(nowtime).compareTo(d.parse(listInfo.getActivityEndTime()));
 		
-			int time2 = formatDuring2.indexOf("-");
-			if (start == -1) {
+			int minusIndex = during.indexOf("-");
+			if (state_advance == -1) {
 				bt_mySignUp.setText("报名没有开始");
 				bt_mySignUp.setEnabled(false);
 				bt_mySignUp.setBackground(getResources().getDrawable(R.drawable.login_button_gray));
 				bt_mySignUp.setTextColor(getResources().getColor(R.color.white));
-			} else if (time2 < 0) {
+			} else if (minusIndex < 0) {
 				bt_mySignUp.setText("活动报名");
 				bt_mySignUp.setEnabled(true);
 				getSignupFormUrl(activityId);
@@ -283,13 +283,13 @@ public class OneLivelihoodAct extends BaseUIActivity {
 				bt_mySignUp.setText("活动简报");
 				bt_mySignUp.setEnabled(true);
 		
-			}else if(start1==-1){
+			}else if(state_end==-1){
 				bt_mySignUp.setText("报名截止");
 				bt_mySignUp.setEnabled(false);
 				bt_mySignUp.setBackground(getResources().getDrawable(R.drawable.login_button_gray));
 				bt_mySignUp.setTextColor(getResources().getColor(R.color.white));
 			
-			}else if(start2==-1){
+			}else if(state_bebeing==-1){
 				bt_mySignUp.setText("活动进行中");
 				bt_mySignUp.setEnabled(false);
 				bt_mySignUp.setBackground(getResources().getDrawable(R.drawable.login_button_gray));
