@@ -418,10 +418,10 @@ public class LivelihoodAct extends BaseUIActivity implements OnRefreshListener<L
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK. The scan result must be JSON with an "activityId" key.
+		// The scan result must be JSON with an "activityId" key.
 		// Anything else, including a missing key, throws JSONException and shows the wrong-QR
 		// toast.
-		if (resultCode==-1) {
+		if (resultCode==RESULT_OK) {
 		   String scanResult=data.getExtras().getString("RESULT");
 		   try {
 				String activityId= new JSONObject(scanResult).getString("activityId");

@@ -123,7 +123,7 @@ public class LivelihoodActivity extends BaseUIActivity implements
 					int position, long id) {
 				// The pull-to-refresh list places its refresh header at row 0, so click positions
 				// are one ahead of the adapter index.
-				LivelihoodListInfo livelihood = (LivelihoodListInfo) liveLihoodAdapter
+				LivelihoodListInfo livelihood = liveLihoodAdapter
 						.getItem(position - 1);
 				toOneLivelihoodAct(livelihood);
 			}
