@@ -450,7 +450,6 @@ public class CollectBusinessCardsAct extends BaseUIActivity implements
 				// Same 100/999 convention as the list request. state and errorInfo are the
 				// activity fields shared with PullFromStartTask.
 				state = result.getInt("state");
-				int num = state;
 			} catch (Exception e) {
 				state = 999;
 			}

@@ -295,7 +295,7 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 			handlerMessage.what = R.string.pull_from_start_loadMsg;
 
 			HttpClient httpclient = new DefaultHttpClient();
-			org.apache.http.client.methods.HttpPost httpRequest = new org.apache.http.client.methods.HttpPost(
+			HttpPost httpRequest = new HttpPost(
 					CommonValues.AppUrl + "User/GetMyCollectBusinessCards");
 
 			JSONObject jsonObject = new JSONObject();
@@ -318,8 +318,7 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 
 				retSrc = EntityUtils.toString(httpResponse.getEntity());
 
-				JSONObject result = null;
-				result = new JSONObject(retSrc);
+				JSONObject result = new JSONObject(retSrc);
 				state = result.getInt("state");
 				errorInfo = result.getString("errorInfo");
 				// 100 is the success state. Any other state leaves list and returnLength
@@ -397,17 +396,17 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 		protected Integer doInBackground(Void... params) {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			org.apache.http.client.methods.HttpPost httpRequest = null;
+			HttpPost httpRequest = null;
 
 			// Any value other than 0 or 1 leaves httpRequest null. setEntity then throws inside
 			// the try, and the task returns 999.
 			switch (aproOrDeleBusinessCard) {
 			case 0:
-				httpRequest = new org.apache.http.client.methods.HttpPost(CommonValues.AppUrl
+				httpRequest = new HttpPost(CommonValues.AppUrl
 						+ "User/DeleteOneUserBusinessCard");
 				break;
 			case 1:
-				httpRequest = new org.apache.http.client.methods.HttpPost(CommonValues.AppUrl
+				httpRequest = new HttpPost(CommonValues.AppUrl
 						+ "User/AproBusinessCard");
 				break;
 			}
@@ -426,11 +425,9 @@ public class CollectBusinessCardsWaitForAproAct extends BaseUIActivity implement
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				String retSrc = EntityUtils.toString(httpResponse.getEntity());
 
-				JSONObject result = null;
-				result = new JSONObject(retSrc);
+				JSONObject result = new JSONObject(retSrc);
 				errorInfo = result.getString("errorInfo");
 				state = result.getInt("state");
-				int currentState = state;
 
 			} catch (Exception e) {
 				state = 999;
