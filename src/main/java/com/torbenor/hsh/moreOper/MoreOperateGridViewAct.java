@@ -638,7 +638,7 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			req.scene = 1;
+			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		} else {
 			ToastControl.showToast(getApplicationContext(), "网络连接失败",
