@@ -180,7 +180,7 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 						list.add(feedbackInfo);
 						// The list scrolls to the bottom so the new message is in view.
 						adapter.notifyDataSetChanged();
-						((ListView) talkView.getRefreshableView()).setSelection(list.size());
+						talkView.getRefreshableView().setSelection(list.size());
 					} else
 					{
 						ToastControl.showToast(getApplicationContext(), "发送失败", 1500);
@@ -270,7 +270,7 @@ public class ChatActivity extends BaseUIActivity implements PullToRefreshBase.On
 						}
 						adapter.notifyDataSetChanged();
 						talkView.onRefreshComplete();
-						((ListView) talkView.getRefreshableView()).setSelection(selectionSize);
+						talkView.getRefreshableView().setSelection(selectionSize);
 					} else
 					{
 						// The page asked for is asked for again at the next pull.
