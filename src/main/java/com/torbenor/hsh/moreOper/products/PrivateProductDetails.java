@@ -307,12 +307,12 @@ public class PrivateProductDetails extends BaseUIActivity {
 
 			@Override
 			public void onClick(final View v) {
-				String s1 = et_subscribe_money.getText().toString();
+				String subscribeMoney = et_subscribe_money.getText().toString();
 
 				try {
 					// Empty or non-numeric text throws, and the dialog stays open with a toast. On
 					// success the dialog closes before the server answers.
-					double subscribeMoneyd = Double.parseDouble(s1);
+					double subscribeMoneyd = Double.parseDouble(subscribeMoney);
 					// Type "1" is subscription: the amount is sent and the share is 0.
 					getCompanyInfoWhenRedeem("1", subscribeMoneyd, 0d);
 					hideKeyboard(v);
