@@ -109,9 +109,9 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 						// List positions are one ahead of the data index, as every lookup here
 						// subtracts 1. Rows at sign state 3 are the ones this screen has already
 						// cancelled, so they get no dialog.
-						if (((RecordMyActivityListInfo) adapter
+						if (adapter
 								.getRecordMyActivityListInfo()
-								.get(position - 1)).getSignState() != 3) {
+								.get(position - 1).getSignState() != 3) {
 							pressButtonEffect();
 							isLongClick = true;
 							proItem = position;
@@ -447,8 +447,8 @@ public class RecordReplaceSignUp extends BaseUIActivity implements
 				ToastControl.showToast(getApplicationContext(), "取消报名成功",
 						CommonValues.ToastShowTime);
 
-				((RecordMyActivityListInfo) adapter
-						.getRecordMyActivityListInfo().get(position - 1))
+				adapter
+						.getRecordMyActivityListInfo().get(position - 1)
 						.setSignState(3);
 
 				// 数据变动更新列表

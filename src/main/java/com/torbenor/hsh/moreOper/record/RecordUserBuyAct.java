@@ -202,7 +202,7 @@ public class RecordUserBuyAct extends BaseUIActivity implements OnRefreshListene
 		try {
 			// The position is shifted down by one to account for the list's header row.
 			// Out-of-range positions are swallowed by the empty catch and leave crd unchanged.
-			crd = (RecordConsumerListInfo) list.get(position - 1);
+			crd = list.get(position - 1);
 		} catch (Exception e) {
 
 		}
