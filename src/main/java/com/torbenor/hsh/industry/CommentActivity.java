@@ -82,7 +82,7 @@ public class CommentActivity extends BaseUIActivity implements PullToRefreshBase
 				switch (state) {
 				// Only state -2 acts here. Dismissing the popup also runs its dismiss listener,
 				// which restores window alpha and hides the keyboard.
-				case -2:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 					if (popuWindow != null) {
 						popuWindow.dismiss();
 						if (mEditText != null) {

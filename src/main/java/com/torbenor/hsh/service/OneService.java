@@ -63,7 +63,7 @@ public class OneService extends BaseUIActivity {
 		// id falls back to 0 when the extra is absent.
 		gotoUrl = gotoUrl + "&ServerId=" + id;
 		
-		CommonValues.appSharedPrefs = this.getSharedPreferences("HuiShengHuo", 0);
+		CommonValues.appSharedPrefs = this.getSharedPreferences("HuiShengHuo", MODE_PRIVATE);
 		String privateUserName = CommonValues.appSharedPrefs.getString("PrivateUserName", "");
 		//用户名
 		gotoUrl = gotoUrl + "&UserName=" + Uri.encode(privateUserName);

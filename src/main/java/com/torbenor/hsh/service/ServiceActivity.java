@@ -171,13 +171,13 @@ public class ServiceActivity extends BaseUIActivity implements ViewPager.OnPageC
 		// countdown.
 		if (flag) {
 			switch (state) {
-			case 1:// 手势滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				mHandler.removeMessages(1);
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				mHandler.sendEmptyMessageDelayed(1, 5000);
 				break;
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 				break;
 			}
 		}
