@@ -277,7 +277,7 @@ public class ModifyPasswordAct extends BaseUIActivity {
 				ToastControl.showToast(getApplicationContext(), "密码设置成功，请重新登录",
 						CommonValues.ToastShowTime);
 				CommonValues.appSharedPrefs = getSharedPreferences(
-						"HuiShengHuo", 0);
+						"HuiShengHuo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = CommonValues.appSharedPrefs.edit();
 				editor.putString("UserPhone", userId);
 				editor.putString("Token", "");

@@ -94,7 +94,7 @@ public class MoreBusinessCardAct extends BaseUIActivity {
 	 */
 	public void refreshInfo() {
 		CommonValues.appSharedPrefs = getSharedPreferences(
-				"HuiShengHuo", 0);
+				"HuiShengHuo", MODE_PRIVATE);
 		boolean cache = CommonValues.appSharedPrefs.getBoolean("UserInfoCache",
 				true);
 		Cursor cursor = getUserInfo();

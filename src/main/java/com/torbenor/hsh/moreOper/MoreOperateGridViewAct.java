@@ -350,7 +350,7 @@ public class MoreOperateGridViewAct extends BaseUIActivity implements
 	// 私密查询()
 	@SuppressLint("CommitPrefEdits")
 	private void getOneUserPrivateInfoCache() {
-		CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo", 0);
+		CommonValues.appSharedPrefs = getSharedPreferences("HuiShengHuo", MODE_PRIVATE);
 		String privateUserName = CommonValues.appSharedPrefs.getString(
 				"PrivateUserName", null);
 		int privateMemberLevel = CommonValues.appSharedPrefs.getInt(
